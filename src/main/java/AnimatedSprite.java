@@ -147,7 +147,7 @@ public final class AnimatedSprite extends MessageBox {
 			flags |= 0x40000000;
 			stepSpeed = 3;
 			slideDirection = -1;
-			slideOffset = super.viewport.getHeight() - frames[frameIndex][1][1]; 
+			slideOffset = super.viewport.height() - frames[frameIndex][1][1]; 
 		}
 		
 	}
@@ -192,12 +192,12 @@ public final class AnimatedSprite extends MessageBox {
 		
 		for (int i = 1; i < length; i++) {
 			if(imgs[control[i][0]] == null) {
-				QuizCanvas.loader.loadImage(1,control[i][0]);
+				QuizCanvas.recordStore.loadResource(1,control[i][0]);
 			}
 			graphics.drawImage(imgs[control[i][0]], x + control[i][1], y + control[i][2], Graphics.TOP | Graphics.LEFT);
 		}
 
-		graphics2.restore(graphics);
+		graphics2.applyClip(graphics);
 	}
 	
 	public AnimatedSprite(GameGraphics gameGraphics, boolean reversed) {	
@@ -210,7 +210,7 @@ public final class AnimatedSprite extends MessageBox {
 	
 
 	private static int soundId = Lifecycle.createTimer(100,73, true);
-	private static final int originXC = QuizCanvas.layoutOrigin[1][0], originYC = QuizCanvas.layoutOrigin[1][1], pointXC1 = 00 + 147 - originXC, pointYC1 = 00 + 10 - originYC, pointXC2 = 00 + 147 - originXC, pointYC2 = 00 + 10 - originYC, pointXC3 = 00 + 147 - originXC, pointYC3 = 00 + 10 - originYC, pointXC4 = 00 + 147 - originXC, pointYC4 = 00 + 10 - originYC, pointXC5 = 00 + 160 - originXC, pointYC5 = 00 + 29 - originYC, pointXC6 = 00 + 165 - originXC, pointYC6 = 00 + 151 - originYC;
+	private static final int originXC = QuizCanvas.hostPositions[1][0], originYC = QuizCanvas.hostPositions[1][1], pointXC1 = 00 + 147 - originXC, pointYC1 = 00 + 10 - originYC, pointXC2 = 00 + 147 - originXC, pointYC2 = 00 + 10 - originYC, pointXC3 = 00 + 147 - originXC, pointYC3 = 00 + 10 - originYC, pointXC4 = 00 + 147 - originXC, pointYC4 = 00 + 10 - originYC, pointXC5 = 00 + 160 - originXC, pointYC5 = 00 + 29 - originYC, pointXC6 = 00 + 165 - originXC, pointYC6 = 00 + 151 - originYC;
 	public static final int[][][] frameSetC = { { { 05, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 80, pointXC2, pointYC2 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } },
 			{ { 05, }, { 80, pointXC2, pointYC2 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 80, pointXC2, pointYC2 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } },
 			{ { 01, }, { 80, pointXC2, pointYC2 }, { 83, pointXC5, pointYC5 } }, { { 05, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 }, { 85, pointXC6, pointYC6 } },
@@ -220,7 +220,7 @@ public final class AnimatedSprite extends MessageBox {
 			{ { 05, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 }, { 85, pointXC6, pointYC6 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } },
 			{ { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 }, { 85, pointXC6, pointYC6 } }, { { 05, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } } };
 
-	private static final int originXD = QuizCanvas.layoutOrigin[1][0], originYD = QuizCanvas.layoutOrigin[1][1], pointXD1 = 00 + 146 - originXD, pointYD1 = 00 + 9 - originYD, pointXD2 = 00 + 146 - originXD, pointXD3 = 00 + 146 - originXD, pointYD2 = 00 + 9 - originYD, pointYD3 = 00 + 14 - originYD, pointXD4 = 00 + 161 - originXD,
+	private static final int originXD = QuizCanvas.hostPositions[1][0], originYD = QuizCanvas.hostPositions[1][1], pointXD1 = 00 + 146 - originXD, pointYD1 = 00 + 9 - originYD, pointXD2 = 00 + 146 - originXD, pointXD3 = 00 + 146 - originXD, pointYD2 = 00 + 9 - originYD, pointYD3 = 00 + 14 - originYD, pointXD4 = 00 + 161 - originXD,
 			pointYD4 = 00 + 49 - originYD;
 	public static final int[][][] frameSetD = { { { 05, }, { 65, pointXD1, pointYD1 } }, { { 01, }, { 65, pointXD1, pointYD1 }, { 68, pointXD4, pointYD4 } }, { { 01, }, { 65, pointXD1, pointYD1 } }, { { 01, }, { 65, pointXD1, pointYD1 }, { 68, pointXD4, pointYD4 } },
 			{ { 05, }, { 65, pointXD1, pointYD1 } }, { { 01, }, { 66, pointXD2, pointYD3 }, }, { { 01, }, { 67, pointXD3, pointYD2 }, { 68, pointXD4, pointYD4 } }, { { 01, }, { 66, pointXD2, pointYD3 }, },
@@ -233,7 +233,7 @@ public final class AnimatedSprite extends MessageBox {
 			{ { 01, }, { 66, pointXD2, pointYD3 }, }, { { 01, }, { 67, pointXD3, pointYD2 }, }, { { 01, }, { 66, pointXD2, pointYD3 }, }, { { 01, }, { 67, pointXD3, pointYD2 }, },
 			{ { 01, }, { 65, pointXD1, pointYD1 }, { 68, pointXD4, pointYD4 } }, { { 01, }, { 65, pointXD1, pointYD1 }, }, { { 01, }, { 65, pointXD1, pointYD1 }, { 68, pointXD4, pointYD4 } }, { { 05, }, { 65, pointXD1, pointYD1 }, } };
 
-	private static final int originXE = QuizCanvas.layoutOrigin[1][0], originYE = QuizCanvas.layoutOrigin[1][1], pointXE1 = 00 + 146 - originXE, pointYE1 = 00 + 10 - originYE, pointXE2 = 00 + 146 - originXE, pointYE2 = 00 + 10 - originYE, pointXE3 = 00 + 158 - originXE, pointYE3 = 00 + 36 - originYE,
+	private static final int originXE = QuizCanvas.hostPositions[1][0], originYE = QuizCanvas.hostPositions[1][1], pointXE1 = 00 + 146 - originXE, pointYE1 = 00 + 10 - originYE, pointXE2 = 00 + 146 - originXE, pointYE2 = 00 + 10 - originYE, pointXE3 = 00 + 158 - originXE, pointYE3 = 00 + 36 - originYE,
 			pointXE4 = 00 + 159 - originXE, pointYE4 = 00 + 40 - originYE, pointXE5 = 00 + 163 - originXE, pointYE5 = 00 + 51 - originYE, pointXE6 = 00 + 166 - originXE, pointYE6 = 00 + 53 - originYE, pointXE7 = 00 + 166 - originXE, pointYE7 = 00 + 53 - originYE, pointXE8 = 00 + 140 - originXE,
 			pointYE8 = 00 + 42 - originYE, pointXE9 = 00 + 149 - originXE, pointYE9 = 00 + 15 - originYE, pointXE10 = 00 + 223 - originXE, pointYE10 = 00 + 68 - originYE, pointXE11 = 00 + 216 - originXE, pointYE11 = 00 + 18 - originYE, pointXE12 = 00 + 129 - originXE, pointYE12 = 00 + 33 - originYE,
 			pointXE13 = 00 + 212 - originXE, pointYE13 = 00 + 68 - originYE, pointXE14 = 00 + 146 - originXE, pointYE14 = 00 + 10 - originYE, pointXE15 = 00 + 212 - originXE, pointYE15 = 00 + 20 - originYE, pointXE16 = 00 + 129 - originXE, pointYE16 = 00 + 3 - originYE;
@@ -263,7 +263,7 @@ public final class AnimatedSprite extends MessageBox {
 			{ { 01, }, { 86, pointXE1, pointYE1 }, { 90, pointXE4, pointYE4 }, },
 			{ { 01, }, { 86, pointXE1, pointYE1 }, { 90, pointXE4, pointYE4 }, }, };
 
-	private static final int originXF = QuizCanvas.layoutOrigin[1][0], originYF = QuizCanvas.layoutOrigin[1][1], pointXF1 = 00 + 144 - originXF, pointYF1 = 00 + 9 - originYF, pointXF2 = 00 + 178 - originXF, pointYF2 = 00 + 60 - originYF, pointXF3 = 00 + 178 - originXF, pointYF3 = 00 + 54 - originYF,
+	private static final int originXF = QuizCanvas.hostPositions[1][0], originYF = QuizCanvas.hostPositions[1][1], pointXF1 = 00 + 144 - originXF, pointYF1 = 00 + 9 - originYF, pointXF2 = 00 + 178 - originXF, pointYF2 = 00 + 60 - originYF, pointXF3 = 00 + 178 - originXF, pointYF3 = 00 + 54 - originYF,
 			pointXF4 = 00 + 183 - originXF, pointYF4 = 00 + 54 - originYF, pointXF5 = 00 + 183 - originXF, pointYF5 = 00 + 62 - originYF, pointXF6 = 00 + 178 - originXF, pointYF6 = 00 + 60 - originYF, pointXF7 = 00 + 183 - originXF, pointYF7 = 00 + 60 - originYF, pointXF8 = 00 + 186 - originXF,
 			pointYF8 = 00 + 59 - originYF, pointXF9 = 00 + 176 - originXF, pointYF9 = 00 + 60 - originYF, pointXF10 = 00 + 166 - originXF, pointYF10 = 00 + 62 - originYF, pointXF11 = 00 + 164 - originXF, pointYF11 = 00 + 59 - originYF, pointXF12 = 00 + 162 - originXF, pointYF12 = 00 + 62 - originYF,
 			pointXF13 = 00 + 164 - originXF, pointYF13 = 00 + 65 - originYF, pointXF14 = 00 + 166 - originXF, pointYF14 = 00 + 62 - originYF, pointXF15 = 00 + 155 - originXF, pointYF15 = 00 + 27 - originYF, pointXF16 = 00 + 162 - originXF, pointYF16 = 00 + 51 - originYF, pointXF17 = 00 + 166 - originXF,
@@ -316,7 +316,7 @@ public final class AnimatedSprite extends MessageBox {
 			{ { 01, }, { 69, pointXF1, pointYF1 }, { 75, pointXF6, pointYF6 }, { 78, pointXF14, pointYF14 }, { 77, pointXF15, pointYF15 + 6 } },
 			{ { 05, }, { 69, pointXF1, pointYF1 }, { 75, pointXF6, pointYF6 }, { 78, pointXF14, pointYF14 }, { 77, pointXF15, pointYF15 } }, };
 
-	private static final int originXG = QuizCanvas.layoutOrigin[0][0], originYG = QuizCanvas.layoutOrigin[0][1], pointXG1 = 00 + 11 - originXG, pointYG1 = 00 + 31 - originYG, pointXG2 = 00 + 11 - originXG, pointYG2 = 00 + 31 - originYG, pointXG3 = 00 + 11 - originXG, pointYG3 = 00 + 36 - originYG,
+	private static final int originXG = QuizCanvas.hostPositions[0][0], originYG = QuizCanvas.hostPositions[0][1], pointXG1 = 00 + 11 - originXG, pointYG1 = 00 + 31 - originYG, pointXG2 = 00 + 11 - originXG, pointYG2 = 00 + 31 - originYG, pointXG3 = 00 + 11 - originXG, pointYG3 = 00 + 36 - originYG,
 			pointXG4 = 00 + 63 - originXG, pointYG4 = 00 + 41 - originYG, pointXG5 = 00 + 63 - originXG, pointYG5 = 00 + 41 - originYG, pointXG6 = 00 + 61 - originXG, pointYG6 = 00 + 30 - originYG;
 	public static final int[][][] frameSetG = { { { 05, }, { 34, pointXG1, pointYG1 }, { 39, pointXG6, pointYG6 + 6 } }, { { 01, }, { 34, pointXG1, pointYG1 }, { 39, pointXG6, pointYG6 + 6 }, { 37, pointXG4, pointYG4 } },
 			{ { 01, }, { 34, pointXG1, pointYG1 }, { 39, pointXG6, pointYG6 + 6 } }, { { 01, }, { 34, pointXG1, pointYG1 }, { 39, pointXG6, pointYG6 } },
@@ -344,7 +344,7 @@ public final class AnimatedSprite extends MessageBox {
 			{ { 01, }, { 34, pointXG1, pointYG1 }, { 39, pointXG6, pointYG6 + 6 }, }, { { 01, }, { 34, pointXG1, pointYG1 }, { 39, pointXG6, pointYG6 + 6 }, { 37, pointXG4, pointYG4 } },
 			{ { 01, }, { 34, pointXG1, pointYG1 }, { 39, pointXG6, pointYG6 + 6 }, } };
 
-	private static final int originXH = QuizCanvas.layoutOrigin[0][0], originYH = QuizCanvas.layoutOrigin[0][1], pointXH1 = 00 + 10 - originXH, pointYH1 = 00 + 28 - originYH, pointXH2 = 00 + 61 - originXH, pointYH2 = 00 + 32 - originYH, pointXH3 = 00 + 63 - originXH,
+	private static final int originXH = QuizCanvas.hostPositions[0][0], originYH = QuizCanvas.hostPositions[0][1], pointXH1 = 00 + 10 - originXH, pointYH1 = 00 + 28 - originYH, pointXH2 = 00 + 61 - originXH, pointYH2 = 00 + 32 - originYH, pointXH3 = 00 + 63 - originXH,
 			pointYH3 = 00 + 38 - originYH;
 	public static final int[][][] frameSetH = { { { 05, }, { 40, pointXH1, pointYH1 }, { 53, pointXH2, pointYH2 } }, { { 01, }, { 40, pointXH1, pointYH1 }, { 53, pointXH2, pointYH2 }, { 49, pointXH3 + 1, pointYH3 + 1 } },
 			{ { 01, }, { 40, pointXH1, pointYH1 }, { 53, pointXH2, pointYH2 } }, { { 01, }, { 40, pointXH1, pointYH1 }, { 53, pointXH2, pointYH2 }, { 49, pointXH3 + 1, pointYH3 + 1 } },
@@ -380,7 +380,7 @@ public final class AnimatedSprite extends MessageBox {
 			{ { 01, }, { 40, pointXH1, pointYH1 }, { 53, pointXH2, pointYH2 }, }, { { 01, }, { 40, pointXH1, pointYH1 }, { 53, pointXH2, pointYH2 }, { 51, pointXH3 + 1, pointYH3 + 1 } },
 			{ { 10, }, { 40, pointXH1, pointYH1 }, { 53, pointXH2, pointYH2 }, }, };
 
-	private static final int originXI = QuizCanvas.layoutOrigin[0][0], originYI = QuizCanvas.layoutOrigin[0][1], pointXI1 = 00 + 8 - originXI, pointYI1 = 00 + 28 - originYI, pointXI2 = 00 + 60 - originXI, pointYI2 = 00 + 38 - originYI, pointXI3 = 00 + 70 - originXI, pointYI3 = 00 + 44 - originYI,
+	private static final int originXI = QuizCanvas.hostPositions[0][0], originYI = QuizCanvas.hostPositions[0][1], pointXI1 = 00 + 8 - originXI, pointYI1 = 00 + 28 - originYI, pointXI2 = 00 + 60 - originXI, pointYI2 = 00 + 38 - originYI, pointXI3 = 00 + 70 - originXI, pointYI3 = 00 + 44 - originYI,
 			pointXI4 = 00 + 60 - originXI, pointYI4 = 00 + 39 - originYI, pointXI5 = 00 + 62 - originXI, pointYI5 = 00 + 32 - originYI, pointXI6 = 00 + 55 - originXI, pointYI6 = 00 + 27 - originYI, pointXI7 = 00 + 90 - originXI, pointYI7 = 00 + 16 - originYI, pointXI8 = 00 + 14 - originXI,
 			pointYI8 = 00 + 75 - originYI, pointXI9 = 00 + 90 - originXI, pointYI9 = 00 + 88 - originYI, pointXI10 = 00 + 90 - originXI, pointYI10 = 00 + 16 - originYI, pointXI11 = 00 + 86 - originXI, pointYI11 = 00 + 82 - originYI, pointXI12 = 00 + 8 - originXI, pointYI12 = 00 + 72 - originYI;
 	public static final int[][][] frameSetI = { { { 05, }, { 54, pointXI1, pointYI1 }, { 61, pointXI5, pointYI5 } }, { { 01, }, { 54, pointXI1, pointYI1 }, { 61, pointXI5, pointYI5 }, { 57, pointXI2, pointYI2 + 1 } },
@@ -418,7 +418,7 @@ public final class AnimatedSprite extends MessageBox {
 			{ { 01, }, { 111, 17, 44 }, { 112, 57, 118 }, { 110, 10, 93 }, { 113, 00, 124 }, { 109, 25, 147 }, { 108, 27, 157 }, { 107, 30, 165 }, { 106, 33, 172 }, },
 			{ { 01, }, { 111, 17, 38 }, { 112, 57, 112 }, { 110, 10, 89 }, { 113, 00, 118 }, { 109, 25, 145 }, { 108, 27, 156 }, { 107, 30, 164 }, { 106, 33, 172 }, }, };
 
-	public final void createLines() {
+	public final void scrollLines() {
 		// advance the animation on each tick once the frame's delay has passed
 		if (null != frames && KeyState.isPressed(73)) {
 			frameTicks++;

@@ -9,6 +9,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean paused = false;
     public static boolean ready = true;
     public static boolean running = false;
+    public static boolean animating;
+    public static boolean fullRedraw;
     public static boolean numpadAltKeys = true;
     public boolean started;
 
@@ -61,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!paused) {
 
 
-                game.update();
+                game.tick();
                 repaint();
                 serviceRepaints();
             }
@@ -75,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         if (!paused && ready) {
             // Only the bottom strip needs redrawing
-            if (QuizCanvas.redrawFooterOnly) {
+            if (QuizCanvas.repaintRequested) {
                 g.setClip(0, 301, 240, 19);
                 GameGraphics r = new GameGraphics(0, 301, 240, 320);
 
@@ -85,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(ImageBank.images[6], 120, 303, Graphics.TOP | Graphics.HCENTER);
 
 
-                QuizCanvas.redrawFooterOnly = false;
+                QuizCanvas.repaintRequested = false;
                 return;
             }
         } else {
@@ -102,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 320);
 
-            game.draw(g);
+            game.paint(g);
             if (Runtime.getRuntime().freeMemory() < 20000) {
                 System.gc();
             }
@@ -115,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Lifecycle.pause();
         pauseStart = System.currentTimeMillis();
         paused = true;
-        QuizCanvas.manager.onHide();
+        QuizCanvas.recordStore.onHide();
         SaveData.save();
     }
 

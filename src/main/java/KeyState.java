@@ -37,7 +37,7 @@ public final class KeyState {
     }
 
     // Moves a set key to another code
-    public final static boolean consume(int sourceKey, int destKey) {
+    public final static boolean bind(int sourceKey, int destKey) {
         if (isPressed(sourceKey)) {
             release(sourceKey);
             press(destKey);

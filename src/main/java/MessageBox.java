@@ -39,7 +39,7 @@ public class MessageBox {
         barIndex = -1;
     }
 
-    public final void reset(GameGraphics g) {
+    public final void fitTo(GameGraphics g) {
         viewport = new GameGraphics(g);
         selectable = false;
         selected = false;
@@ -69,16 +69,16 @@ public class MessageBox {
             if (0xFF00FF != iconBgColor) {
                 g.setColor(iconBgColor);
                 if (outlined) {
-                    g.drawRect(iconArea.left, iconArea.top, iconArea.getWidth(), iconArea.getHeight());
+                    g.drawRect(iconArea.left, iconArea.top, iconArea.width(), iconArea.height());
                 } else {
-                    g.fillRect(iconArea.left, iconArea.top, iconArea.getWidth(), iconArea.getHeight());
+                    g.fillRect(iconArea.left, iconArea.top, iconArea.width(), iconArea.height());
                 }
             }
 
             // Images are loaded on demand
             if (-1 != iconIndex) {
                 if (ImageBank.images[iconIndex] == null) {
-                    QuizCanvas.manager.loadResource(1, iconIndex);
+                    QuizCanvas.recordStore.loadResource(1, iconIndex);
                 }
                 g.drawRegion(ImageBank.images[iconIndex], 0, 0,
                         ImageBank.images[iconIndex].getWidth(),
@@ -93,10 +93,10 @@ public class MessageBox {
             barArea.translate(viewport.left, viewport.top);
             if (0xFF00FF != barColor) {
                 g.setColor(barColor);
-                g.fillRect(barArea.left, barArea.top, barArea.getWidth(), barArea.getHeight());
+                g.fillRect(barArea.left, barArea.top, barArea.width(), barArea.height());
                 if (outlined) {
                     g.setColor(0xffffff);
-                    for (int i = (viewport.right + viewport.left) / 2, j = 0; j <= barArea.getWidth() / 2; j += 7) {
+                    for (int i = (viewport.right + viewport.left) / 2, j = 0; j <= barArea.width() / 2; j += 7) {
 
                         // Keep the last column on screen
                         if (i + j == 239) {
@@ -113,7 +113,7 @@ public class MessageBox {
 
             if (-1 != barIndex) {
                 if (ImageBank.images[barIndex] == null) {
-                    QuizCanvas.manager.loadResource(1, barIndex);
+                    QuizCanvas.recordStore.loadResource(1, barIndex);
                 }
                 g.drawRegion(ImageBank.images[barIndex], 0, 0,
                         ImageBank.images[barIndex].getWidth(),
@@ -144,9 +144,9 @@ public class MessageBox {
 
                 // 1: centred, 2: right aligned
                 if (this.alignment == 1) {
-                    offsetX = (textArea.getWidth() - Font.stringWidth(s, fontId)) / 2;
+                    offsetX = (textArea.width() - Font.stringWidth(s, fontId)) / 2;
                 } else if (this.alignment == 2) {
-                    offsetX = textArea.getWidth() - Font.stringWidth(s, fontId);
+                    offsetX = textArea.width() - Font.stringWidth(s, fontId);
                 }
 
                 Font.drawString(s, textArea.left + offsetX, textArea.top + (i - firstLine) * Font.lineHeights[fontId], g, fontId);
@@ -209,7 +209,7 @@ public class MessageBox {
         return (true == selectable && true == selected);
     }
 
-    public final void setText(String s) {
+    public final void setLabel(String s) {
         text = new String(s);
 
 
@@ -217,7 +217,7 @@ public class MessageBox {
         lineCount = lineOffsets.length;
 
         // Number of extra lines that fit, at 13 pixels per line
-        int i = textArea.getHeight() / 13 - 1;
+        int i = textArea.height() / 13 - 1;
         if (i < 0) {
             i = 0;
         }
@@ -233,7 +233,7 @@ public class MessageBox {
         return new String(text);
     }
 
-    public final void setTextInArea(String s, GameGraphics g, int fontId) {
+    public final void setText(String s, GameGraphics g, int fontId) {
         this.text = new String(s);
         this.fontId = fontId;
         layoutText(g, fontId);
@@ -241,7 +241,7 @@ public class MessageBox {
 
     public final void layoutText(GameGraphics g, int fontId) {
         if (null == g) {
-            textArea = new GameGraphics(0, 0, viewport.getWidth(), viewport.getHeight());
+            textArea = new GameGraphics(0, 0, viewport.width(), viewport.height());
             textArea.translate(2, 2);
             textArea.resize(-2, -2);
         } else {
@@ -255,7 +255,7 @@ public class MessageBox {
         lineCount = lineOffsets.length;
 
 
-        int i = textArea.getHeight() / Font.lineHeight(fontId) - 1;
+        int i = textArea.height() / Font.lineHeight(fontId) - 1;
         if (i < 0) {
             i = 0;
         }
@@ -266,9 +266,9 @@ public class MessageBox {
         barVisible = (scrollable) ? true : barVisible;
     }
 
-    public final void setIcon(GameGraphics g, int bgColor, int imageIndex, int offsetX) {
+    public final void setBackground(GameGraphics g, int bgColor, int imageIndex, int offsetX) {
         if (null == g) {
-            iconArea = new GameGraphics(0, 0, viewport.getWidth(), viewport.getHeight());
+            iconArea = new GameGraphics(0, 0, viewport.width(), viewport.height());
         } else {
             iconArea = new GameGraphics(g);
         }
@@ -277,9 +277,9 @@ public class MessageBox {
         iconOffset = offsetX;
     }
 
-    public final void setBar(GameGraphics g, int bgColor, int imageIndex, int offsetX, boolean visible) {
+    public final void setLayer(GameGraphics g, int bgColor, int imageIndex, int offsetX, boolean visible) {
         if (null == g) {
-            barArea = new GameGraphics(0, 0, viewport.getWidth(), viewport.getHeight());
+            barArea = new GameGraphics(0, 0, viewport.width(), viewport.height());
         } else {
             barArea = new GameGraphics(g);
         }
@@ -292,13 +292,13 @@ public class MessageBox {
 
     public static final MessageBox createIcon(int imageIndex, int offsetX) {
         MessageBox i = new MessageBox(new GameGraphics(0, 0, ImageBank.images[imageIndex].getWidth(), ImageBank.images[imageIndex].getHeight()));
-        i.setIcon(null, 0xff00ff, imageIndex, offsetX);
+        i.setBackground(null, 0xff00ff, imageIndex, offsetX);
         return i;
     }
 
     public static final MessageBox createLabel(String s) {
         String s2 = new String(s);
-        int w = Font.textWidth(s, 0) + 3;
+        int w = Font.stringWidth(s, 0) + 3;
 
 
         GameGraphics r = new GameGraphics(0, 0, w, 16);
@@ -307,8 +307,8 @@ public class MessageBox {
 
 
         MessageBox i = new MessageBox(r);
-        i.setIcon(null, 0xff00ff, -1, 0);
-        i.setTextInArea(s2, null, fontId);
+        i.setBackground(null, 0xff00ff, -1, 0);
+        i.setText(s2, null, fontId);
 
         return i;
     }
@@ -322,7 +322,7 @@ public class MessageBox {
         String s2 = new String(s);
 
 
-        int w = 5 + Font.textWidth(s, fontId);
+        int w = 5 + Font.stringWidth(s, fontId);
         int h = 5 + Font.lineHeight(fontId);
 
 
@@ -330,8 +330,8 @@ public class MessageBox {
 
 
         MessageBox i = new MessageBox(r);
-        i.setIcon(null, 0xff00ff, -1, 0);
-        i.setTextInArea(s2, null, fontId);
+        i.setBackground(null, 0xff00ff, -1, 0);
+        i.setText(s2, null, fontId);
 
         return i;
     }
@@ -342,15 +342,15 @@ public class MessageBox {
 
         if (g == null) {
             g = new GameGraphics(0, 0,
-                    Font.textWidth(text, fontId), Font.lineHeight(fontId));
+                    Font.stringWidth(text, fontId), Font.lineHeight(fontId));
         }
 
 
         MessageBox box = new MessageBox(g);
 
 
-        box.setIcon(null, bgColor, imageIndex, 0);
-        box.setTextInArea(s, null, fontId);
+        box.setBackground(null, bgColor, imageIndex, 0);
+        box.setText(s, null, fontId);
 
         // Height of the visible lines at 13 pixels each, plus a margin
         int boxHeight = 3 + (13 * (box.lastLine - box.firstLine + 1));

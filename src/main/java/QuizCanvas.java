@@ -8,6 +8,8 @@ public final class QuizCanvas {
    public int screenState;
    public int lastState;
    public static boolean repaintRequested = false;
+   public static boolean inGame;
+   public static int state;
    public int[][] transitions;
    public static ImageBank recordStore;
    private int correctCount = 0;
@@ -155,11 +157,11 @@ public final class QuizCanvas {
          Screen screen = new Screen(2, this.screenArea, null, null);
          AnimatedSprite intro = new AnimatedSprite(new GameGraphics(0, 0, 240, 300), true);
          intro.setFrames(AnimatedSprite.frameSetA, 4, 0);
-         intro.start();
+         intro.resume();
          screen.add(intro, 0);
          AnimatedSprite introOverlay = new AnimatedSprite(new GameGraphics(0, 0, 240, 320), true);
          introOverlay.setFrames(AnimatedSprite.frameSetB, 4, 0);
-         introOverlay.start();
+         introOverlay.resume();
          screen.add(introOverlay, 0);
          setScreen(screen, 0);
          showSoftKeys(null, -1, null, -1);
@@ -517,7 +519,7 @@ public final class QuizCanvas {
          screen.add(createBox(282), 5);
          showSoftKeys(ImageBank.text(73), 139, ImageBank.text(1), 83);
          showHint(18, 106);
-         SaveData.reload();
+         SaveData.load();
          for(int n = 0; n < 7; n++) {
             answeredFlags[n] = SaveData.unlocked[n];
          }
@@ -1293,7 +1295,7 @@ public final class QuizCanvas {
          if(trackTimerId < 0) {
             trackTimerId = Lifecycle.createTimer(trackInterval, 42, true);
          }
-         Lifecycle.restartTimer(trackTimerId, (int) sessionTime, trackInterval, 42, true);
+         Lifecycle.setTimer(trackTimerId, (int) sessionTime, trackInterval, 42, true);
          Screen screen = new Screen(15, this.screenArea, null, null);
          setScreen(screen, 0);
          MessageBox title = MessageBox.createLabel(ImageBank.indexedText(91, selectedItem));
@@ -1549,7 +1551,7 @@ public final class QuizCanvas {
          clearScreens();
          if(resetFlag == 2) {
             for(int n = 0; n < 5; n++) {
-               SaveData.timeNames[n] = new String(SaveData.defaultNames[n]);
+               SaveData.roundNames[n] = new String(SaveData.defaultNames[n]);
                SaveData.bestTimes[n] = (7 + n) * 60000;
             }
             SaveData.save();
@@ -1573,7 +1575,7 @@ public final class QuizCanvas {
          screen.add(cup, 0);
          MessageBox[] rows = new MessageBox[5];
          for(int n = 0; n < 5; n++) {
-            String name = SaveData.timeNames[n].trim();
+            String name = SaveData.roundNames[n].trim();
             int rowWidth = frame.viewport.width() - frame.viewport.left - nameX;
             int space = rowWidth - Font.stringWidth(name, 0);
             String time = formatDuration((int) (SaveData.bestTimes[n] / 1000L));
@@ -1608,7 +1610,7 @@ public final class QuizCanvas {
          clearScreens();
          if(resetFlag == 1) {
             for(int n = 0; n < 5; n++) {
-               SaveData.scoreNames[n] = new String(SaveData.defaultNames[n]);
+               SaveData.playerNames[n] = new String(SaveData.defaultNames[n]);
                SaveData.playerScores[n] = 100 - n * 10;
             }
             for(int n = 0; n < 7; n++) {
@@ -1636,7 +1638,7 @@ public final class QuizCanvas {
          screen.add(cup, 0);
          MessageBox[] rows = new MessageBox[5];
          for(int n = 0; n < 5; n++) {
-            String name = SaveData.scoreNames[n].trim();
+            String name = SaveData.playerNames[n].trim();
             int rowWidth = frame.viewport.width() - frame.viewport.left - nameX;
             int space = rowWidth - Font.stringWidth(name, 0);
             int dots = (space - Font.stringWidth(new StringBuffer().append("").append(SaveData.playerScores[n]).toString(), 0))
@@ -2057,7 +2059,7 @@ public final class QuizCanvas {
                      }
                   }
                } else {
-                  SaveData.loadAll();
+                  SaveData.open();
                   // fills the %V, %N and %v placeholders with the MIDlet properties
                   StringBuffer buffer = new StringBuffer(aboutText);
                   for(int n = 0; n < buffer.length(); n++) {
@@ -2204,7 +2206,7 @@ public final class QuizCanvas {
                saveProgress();
             }
             SaveData.save();
-            GameCanvas.quit = true;
+            GameCanvas.running = true;
             return;
          }
          break;
@@ -2350,9 +2352,9 @@ public final class QuizCanvas {
                   animTimerId = -1;
                }
                AnimatedSprite leftSprite = (AnimatedSprite) screenStack[0].getItem(7);
-               leftSprite.start();
+               leftSprite.resume();
                AnimatedSprite rightSprite = (AnimatedSprite) screenStack[0].getItem(8);
-               rightSprite.start();
+               rightSprite.resume();
                break;
             }
             default:
@@ -2569,7 +2571,7 @@ public final class QuizCanvas {
                MessageBox mark = screen.getItem(n + 1);
                markArea.centerIn(mark.viewport, true);
                mark.setLayer(markArea, 16711935, SaveData.unlocked[firstRow + n / 2] ? 103 : 102, 0, true);
-               int labelWidth = Font.textWidth(ImageBank.indexedText(91, firstRow + n / 2), 0);
+               int labelWidth = Font.stringWidth(ImageBank.indexedText(91, firstRow + n / 2), 0);
                int width = ImageBank.images[8].getWidth();
                int height = ImageBank.images[8].getHeight();
                GameGraphics labelArea = new GameGraphics((width - labelWidth) / 2, (height - 13) / 2, width, height);
@@ -2760,7 +2762,7 @@ public final class QuizCanvas {
                   }
                }
             }
-            int clockWidth = Font.textWidth(formatTime(activePlayer == 'B'), 3);
+            int clockWidth = Font.stringWidth(formatTime(activePlayer == 'B'), 3);
             GameGraphics clockArea = new GameGraphics(0, 2, clockWidth, 13);
             clockArea.centerIn(clock.viewport, true);
             clock.setText(formatTime(activePlayer == 'B'), clockArea, 3);
@@ -2854,7 +2856,7 @@ public final class QuizCanvas {
             clockText = new StringBuffer().append(minutes > 9 ? "" : "0").append(minutes % 100).append(":")
                   .append(seconds > 9 ? "" : "0").append(seconds % 100).toString();
          }
-         int clockWidth = Font.textWidth(clockText, 3);
+         int clockWidth = Font.stringWidth(clockText, 3);
          GameGraphics clockArea = new GameGraphics(0, 3, clockWidth, 13);
          clockArea.centerIn(clock.viewport, true);
          clock.setText(clockText, clockArea, 3);
@@ -3134,10 +3136,10 @@ public final class QuizCanvas {
                continue;
             }
             for(int n = 4; n > rank; n--) {
-               SaveData.timeNames[n] = SaveData.timeNames[n - 1];
+               SaveData.roundNames[n] = SaveData.roundNames[n - 1];
                SaveData.bestTimes[n] = SaveData.bestTimes[n - 1];
             }
-            SaveData.timeNames[rank] = nameInputB.getText().trim();
+            SaveData.roundNames[rank] = nameInputB.getText().trim();
             SaveData.bestTimes[rank] = bestTime;
             break;
          }
@@ -3201,10 +3203,10 @@ public final class QuizCanvas {
                continue;
             }
             for(int n = 4; n > rank; n--) {
-               SaveData.scoreNames[n] = SaveData.scoreNames[n - 1];
+               SaveData.playerNames[n] = SaveData.playerNames[n - 1];
                SaveData.playerScores[n] = SaveData.playerScores[n - 1];
             }
-            SaveData.scoreNames[rank] = nameInputA.getText().trim();
+            SaveData.playerNames[rank] = nameInputA.getText().trim();
             SaveData.playerScores[rank] = scoreValue;
             break;
          }
@@ -3485,7 +3487,7 @@ public final class QuizCanvas {
          return;
       }
       MessageBox hint = MenuItem.create(0, 0, null, 94, 0, key, event, 0);
-      hint.focusable = false;
+      hint.selectable = false;
       hint.viewport.centerHorizontally(screenStack[1].bounds, false);
       bar.add(hint, 0);
    }
@@ -3589,7 +3591,7 @@ public final class QuizCanvas {
       body.iconArea.alignTop(body.textArea);
       body.iconArea.alignLeft(body.textArea);
       body.iconArea.translate(0, -20);
-      body.frameVisible = false;
+      body.iconVisible = false;
       body.setLayer(new GameGraphics(1, 1, ImageBank.images[11].getWidth() + 1, ImageBank.images[11].getHeight() + 1), 16711935, 11, 1, false);
       body.barVisible = true;
       body.barArea.alignBottom(body.textArea);
@@ -3985,9 +3987,9 @@ public final class QuizCanvas {
                animTimerId = -1;
             }
             AnimatedSprite leftSprite = (AnimatedSprite) screenStack[0].getItem(7);
-            leftSprite.start();
+            leftSprite.resume();
             AnimatedSprite rightSprite = (AnimatedSprite) screenStack[0].getItem(8);
-            rightSprite.start();
+            rightSprite.resume();
             break;
          }
          default:
@@ -4122,7 +4124,7 @@ public final class QuizCanvas {
       } else {
          box.iconArea.alignRight(box.textArea);
       }
-      box.frameVisible = false;
+      box.iconVisible = false;
       box.setLayer(new GameGraphics(1, 1, ImageBank.images[11].getWidth() + 1, ImageBank.images[11].getHeight() + 1), 16711935, 11, 1, false);
       if(box.enabled) {
          box.barVisible = true;
@@ -4215,9 +4217,9 @@ public final class QuizCanvas {
          ImageBank.ids[n] = ImageBank.savedIds[n];
       }
       SaveData.testSaved = false;
-      SaveData.savedPosition = 0;
+      SaveData.level = 0;
       for(int n = 0; n < 30; n++) {
-         SaveData.savedOrder[n] = 0;
+         SaveData.scores[n] = 0;
       }
       SaveData.save();
    }
@@ -4278,12 +4280,12 @@ public final class QuizCanvas {
       ImageBank.highDigit = pageIndex;
       for(int n = 0; n < 30; n++) {
          ImageBank.ids[n] = ImageBank.savedIds[n];
-         SaveData.savedAnswers[n] = (answerMask & 1 << n) == 1 << n;
+         SaveData.scoreFlags[n] = (answerMask & 1 << n) == 1 << n;
       }
       SaveData.testSaved = true;
-      SaveData.savedPosition = (byte) ImageBank.savedState;
+      SaveData.level = (byte) ImageBank.savedState;
       for(int n = 0; n < 30; n++) {
-         SaveData.savedOrder[n] = ImageBank.savedIds[n];
+         SaveData.scores[n] = ImageBank.savedIds[n];
       }
       SaveData.save();
    }
@@ -4298,18 +4300,18 @@ public final class QuizCanvas {
    }
 
    public final void loadProgress() {
-      ImageBank.savedState = SaveData.savedPosition;
+      ImageBank.savedState = SaveData.level;
       ImageBank.lowDigit = ImageBank.savedState % 10;
       ImageBank.highDigit = ImageBank.savedState / 10;
       ImageBank.currentState = ImageBank.savedState;
       questionIndex = ImageBank.lowDigit;
       pageIndex = ImageBank.highDigit;
       for(int n = 0; n < 30; n++) {
-         ImageBank.savedIds[n] = SaveData.savedOrder[n];
+         ImageBank.savedIds[n] = SaveData.scores[n];
       }
       for(int n = 0; n < 30; n++) {
-         ImageBank.ids[n] = SaveData.savedOrder[n];
-         answerMask |= 1 << n;
+         ImageBank.ids[n] = SaveData.scores[n];
+         answerMask = SaveData.scoreFlags[n] ? answerMask | 1 << n : answerMask & ~(1 << n);
       }
    }
 }

@@ -13,7 +13,7 @@ public final class SaveData {
     public static boolean vibration;
 
 
-    public static boolean hardMode;
+    public static boolean testSaved;
 
 
     public static byte level;
@@ -33,7 +33,7 @@ public final class SaveData {
     public static int[] playerScores;
 
     public static String[] roundNames;
-    public static long[] roundTimes;
+    public static long[] bestTimes;
     public static long totalTime;
 
     public static boolean[] unlocked;
@@ -51,7 +51,7 @@ public final class SaveData {
 
                 musicOn = false;
                 vibration = false;
-                hardMode = false;
+                testSaved = false;
                 level = 0x00;
 
 
@@ -64,10 +64,10 @@ public final class SaveData {
                     playerScores[i] = 100 - i * 10;
                 }
                 roundNames = new String[5];
-                roundTimes = new long[5];
+                bestTimes = new long[5];
                 for (int i = 0; i < 5; i++) {
                     roundNames[i] = new String(defaultNames[i]);
-                    roundTimes[i] = (7 + i) * 60 * 1000;
+                    bestTimes[i] = (7 + i) * 60 * 1000;
                 }
                 totalTime = 0;
                 unlocked = new boolean[7];
@@ -107,7 +107,7 @@ public final class SaveData {
             vibration = 0x00 != data[offset++];
 
 
-            hardMode = 0x00 != data[offset++];
+            testSaved = 0x00 != data[offset++];
 
 
             level = data[offset++];
@@ -147,9 +147,9 @@ public final class SaveData {
             }
 
 
-            roundTimes = new long[5];
+            bestTimes = new long[5];
             for (int i = 0; i < 5; i++) {
-                roundTimes[i] = readInt(data, offset);
+                bestTimes[i] = readInt(data, offset);
                 offset += 4;
             }
 
@@ -164,8 +164,8 @@ public final class SaveData {
             }
 
 
-            QuizCanvas.settingFlag = 0x00 != data[offset++];
-            QuizCanvas.settingValue = data[offset];
+            QuizCanvas.resumedTest = 0x00 != data[offset++];
+            QuizCanvas.levelOffset = data[offset];
         } catch (Exception e) {
         }
     }
@@ -194,7 +194,7 @@ public final class SaveData {
         data[offset++] = toByte(vibration);
 
 
-        data[offset++] = toByte(hardMode);
+        data[offset++] = toByte(testSaved);
 
 
         data[offset++] = level;
@@ -246,7 +246,7 @@ public final class SaveData {
 
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j <= 3; j++) {
-                data[offset++] = (byte) ((roundTimes[i] >> (8 * j)) & 0xFF);
+                data[offset++] = (byte) ((bestTimes[i] >> (8 * j)) & 0xFF);
             }
         }
 
@@ -261,8 +261,8 @@ public final class SaveData {
         }
 
 
-        data[offset++] = (true == QuizCanvas.settingFlag) ? (byte) 1 : (byte) 0;
-        data[offset] = QuizCanvas.settingValue;
+        data[offset++] = (true == QuizCanvas.resumedTest) ? (byte) 1 : (byte) 0;
+        data[offset] = QuizCanvas.levelOffset;
     }
 
     private static byte toByte(boolean b) {
