@@ -141,7 +141,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         paused = false;
         repaint();
-        serviceRepaints();
     }
 
 
