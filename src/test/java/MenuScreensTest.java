@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Jobs 2, 3 and 12: the text screens, the options, exit and pause
+public class MenuScreensTest {
+    private static Phone toMainMenu() throws Exception {
+        Phone phone = new Phone();
+        phone.await(4);
+        phone.press(Phone.LEFT_SOFT);
+        phone.await(1);
+        phone.press(Phone.FIRE);
+        phone.await(2);
+        return phone;
+    }
+
+    // Chooses the item so many rows below the selected one, once the menu has slid in
+    private static void choose(Phone phone, int down) throws Exception {
+        Thread.sleep(900);
+        for (int n = 0; n < down; n++) {
+            phone.press(Phone.DOWN);
+        }
+        phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void textScreensShowHelpAboutAndCreditsAndScroll() throws Exception {
+        try (Phone phone = toMainMenu()) {
+            choose(phone, 2);
+            phone.await(6);
+            assertTrue(phone.screen().contains(phone.text(27)));
+            Object body = ((Object[]) Phone.field(((Object[]) Phone.field(phone.game(), "screenStack"))[0], "items"))[2];
+            assertEquals(0, Phone.field(body, "firstLine"));
+            phone.press(Phone.DOWN);
+            assertEquals(1, Phone.field(body, "firstLine"));
+            phone.press(Phone.RIGHT_SOFT);
+            phone.await(2);
+            choose(phone, 1);
+            phone.await(7);
+            String about = phone.screen();
+            assertTrue(about, about.contains("|MIDlet Vendor: Example Games|MIDlet Name: IQ Booster|MIDlet Version: 1.0.0||" + phone.text(16)));
+            phone.press(Phone.RIGHT_SOFT);
+            phone.await(2);
+            choose(phone, 1);
+            phone.await(8);
+            assertTrue(phone.screen().contains(phone.text(18)));
+        }
+    }
+
+    @Test
+    public void optionsTurnSoundAndVibrationOnAndOff() throws Exception {
+        try (Phone phone = toMainMenu()) {
+            choose(phone, 1);
+            phone.await(23);
+            choose(phone, 0);
+            phone.await(25);
+            assertTrue(phone.screen().contains(phone.text(33)));
+            phone.press(Phone.LEFT_SOFT);
+            phone.await(26);
+            assertTrue(phone.screen().contains(phone.text(35)));
+            assertEquals(true, phone.get("ImageBank", "soundMuted"));
+            phone.await(23);
+            choose(phone, 1);
+            phone.await(24);
+            assertTrue(phone.screen().contains(phone.text(39)));
+            phone.press(Phone.LEFT_SOFT);
+            phone.await(26);
+            assertTrue(phone.screen().contains(phone.text(43)));
+            assertEquals(true, phone.get("QuizCanvas", "vibrationOn"));
+            phone.await(23);
+            // No keeps the setting as it is, and no pop-up follows
+            Thread.sleep(900);
+            phone.press(Phone.UP);
+            phone.press(Phone.FIRE);
+            phone.await(25);
+            assertTrue(phone.screen().contains(phone.text(32)));
+            phone.press(Phone.RIGHT_SOFT);
+            phone.await(23);
+            assertEquals(true, phone.get("ImageBank", "soundMuted"));
+        }
+    }
+
+    @Test
+    public void exitAsksFirstAndEndsTheMidlet() throws Exception {
+        try (Phone phone = toMainMenu()) {
+            Thread.sleep(900);
+            phone.press(Phone.UP);
+            phone.press(Phone.FIRE);
+            phone.await(9);
+            assertTrue(phone.screen().contains(phone.text(21)));
+            phone.press(Phone.RIGHT_SOFT);
+            phone.await(2);
+            Thread.sleep(900);
+            phone.press(Phone.FIRE);
+            phone.await(9);
+            phone.press(Phone.LEFT_SOFT);
+            Thread.sleep(300);
+            assertEquals(true, phone.get("GameCanvas", "running"));
+            Object midlet = phone.get("CMIDlet", "instance");
+            Class<?> bridge = midlet.getClass().getClassLoader().loadClass("org.microemu.MIDletBridge");
+            assertEquals(null, bridge.getMethod("getMIDletContext", midlet.getClass().getSuperclass()).invoke(null, midlet));
+        }
+    }
+
+    @Test
+    public void hidingPausesTheTimersAndShowingGoesOn() throws Exception {
+        try (Phone phone = new Phone()) {
+            phone.await(4);
+            phone.press(Phone.LEFT_SOFT);
+            phone.await(26);
+            phone.canvas.getClass().getMethod("hideNotify").invoke(phone.canvas);
+            Thread.sleep(3000);
+            assertEquals(26, phone.state());
+            phone.canvas.getClass().getMethod("showNotify").invoke(phone.canvas);
+            phone.await(1);
+        }
+    }
+}
