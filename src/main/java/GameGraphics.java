@@ -64,9 +64,10 @@ public final class GameGraphics {
         bottom += dy;
     }
 
-    public final void resize(int dx, int dy) {
-        right += dx;
-        bottom += dy;
+    // A size of 0 or more is set; a negative one takes that much off the width or height
+    public final void resize(int width, int height) {
+        right = (width < 0) ? right + width : left + width;
+        bottom = (height < 0) ? bottom + height : top + height;
     }
 
     // relative: centred in g's size, as if g stood at 0, 0
