@@ -349,10 +349,11 @@ public final class ImageBank implements PlayerListener {
         return pool;
     }
 
-    // Mode 0: the IQ test, 10 questions of each difficulty in turn; 1: training, 15 of the level; 2: challenge, 10 of the level
+    // Mode 0: the IQ test, a page of 10 questions of each difficulty in turn; 1: training, 15 of the level; 2: challenge, 10 of the level
     public final void startSession(int level, int mode) {
         stepCount = (mode == 1) ? 15 : (mode == 0) ? 30 : 10;
-        for (int n = 0; n < stepCount; n += 10) {
+        int page = (mode == 0) ? 10 : stepCount;
+        for (int n = 0; n < stepCount; n += page) {
             int[] pool = pool(mode == 0 ? n / 10 : level);
             // shuffled, then the first ones taken
             for (int i = pool.length - 1; i > 0; i--) {
@@ -361,8 +362,8 @@ public final class ImageBank implements PlayerListener {
                 pool[i] = pool[j];
                 pool[j] = swap;
             }
-            for (int i = 0; i < 10 && n + i < stepCount; i++) {
-                ids[n + i] = pool[(mode == 1 ? n : 0) + i];
+            for (int i = 0; i < page; i++) {
+                ids[n + i] = pool[i];
             }
         }
         for (int n = 0; n < 30; n++) {
