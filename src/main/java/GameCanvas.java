@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -13,6 +15,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean fullRedraw;
     public static boolean numpadAltKeys = true;
     public boolean started;
+    // Keys come on the host's thread; the loop hands them to KeyState between ticks
+    private final Vector keyQueue = new Vector();
 
     public GameCanvas() {
         Lifecycle.init();
@@ -61,7 +65,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
             if (!paused) {
-
+                // Keys pressed since the last tick count from this one
+                while (!keyQueue.isEmpty()) {
+                    KeyState.press(((Integer) keyQueue.firstElement()).intValue());
+                    keyQueue.removeElementAt(0);
+                }
 
                 game.tick();
                 repaint();
@@ -156,11 +164,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
 
-        KeyState.press(mapKey(code));
+        keyQueue.addElement(new Integer(mapKey(code)));
 
         // 40 marks that some key was pressed
         if (0 != code) {
-            KeyState.press(40);
+            keyQueue.addElement(new Integer(40));
         }
     }
 
@@ -180,7 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
         }
 
-        KeyState.press(mapKey(code) + 20);
+        keyQueue.addElement(new Integer(mapKey(code) + 20));
     }
 
     // 12 up, 13 down, 14 left, 15 right, 16 and 17 soft keys, 18 fire, 19 clear
