@@ -7,8 +7,18 @@ public final class Lifecycle {
     public static long startTime;
     private static boolean paused;
     private static int nextId = 0;
-    // id -> {interval, key, repeat (0 or 1), running (0 or 1), elapsed ms, next press at (ms elapsed), last read of the clock}
     private static final Hashtable timers = new Hashtable();
+
+    private static final class Timer {
+        int interval;
+        int key;
+        boolean repeat;
+        boolean running;
+        // ms run so far, when the next press is due (-1: none), the clock when last counted
+        long elapsed;
+        long nextPress;
+        long lastRead;
+    }
 
     public final static void init() {
         startTime = System.currentTimeMillis();
@@ -27,8 +37,8 @@ public final class Lifecycle {
         return System.currentTimeMillis() - startTime;
     }
 
-    private static long[] timer(int id) {
-        return (long[]) timers.get(new Integer(id));
+    private static Timer timer(int id) {
+        return (Timer) timers.get(new Integer(id));
     }
 
     // Counts the time of the running timers and presses the keys of those whose interval has passed
@@ -38,16 +48,14 @@ public final class Lifecycle {
         }
         long time = now();
         for (Enumeration e = timers.elements(); e.hasMoreElements();) {
-            long[] t = (long[]) e.nextElement();
-            if (t[3] == 0) {
-                t[6] = time;
-                continue;
+            Timer t = (Timer) e.nextElement();
+            if (t.running) {
+                t.elapsed += time - t.lastRead;
             }
-            t[4] += time - t[6];
-            t[6] = time;
-            if (t[5] >= 0 && t[4] >= t[5]) {
-                KeyState.press((int) t[1]);
-                t[5] = (t[2] == 1) ? Math.max(t[5] + t[0], t[4] + 1) : -1;
+            t.lastRead = time;
+            if (t.running && t.nextPress >= 0 && t.elapsed >= t.nextPress) {
+                KeyState.press(t.key);
+                t.nextPress = t.repeat ? Math.max(t.nextPress + t.interval, t.elapsed + 1) : -1;
             }
         }
     }
@@ -55,48 +63,49 @@ public final class Lifecycle {
     // A new running timer
     public final static int createTimer(int interval, int key, boolean repeat) {
         int id = nextId++;
-        timers.put(new Integer(id), new long[7]);
+        timers.put(new Integer(id), new Timer());
         setTimer(id, 0, interval, key, repeat);
         return id;
     }
 
-    // Sets a timer's interval, key and repeat, as if elapsed ms had already passed
+    // Sets a timer's interval, key and repeat, as if elapsed ms had already passed, and runs it
     public final static void setTimer(int id, int elapsed, int interval, int key, boolean repeat) {
-        long[] t = timer(id);
+        Timer t = timer(id);
         if (t == null) {
             return;
         }
-        t[0] = interval;
-        t[1] = key;
-        t[2] = repeat ? 1 : 0;
-        t[3] = 1;
-        t[4] = elapsed;
-        t[5] = (elapsed / interval + 1) * interval;
-        t[6] = now();
+        t.interval = interval;
+        t.key = key;
+        t.repeat = repeat;
+        t.running = true;
+        t.elapsed = elapsed;
+        t.nextPress = (elapsed / interval + 1) * interval;
+        t.lastRead = now();
     }
 
     public final static void startTimer(int id) {
-        long[] t = timer(id);
-        if (t != null && t[3] == 0) {
-            t[3] = 1;
-            t[6] = now();
+        Timer t = timer(id);
+        if (t != null && !t.running) {
+            t.running = true;
+            t.lastRead = now();
         }
     }
 
     public final static void pauseTimer(int id) {
-        long[] t = timer(id);
-        if (t != null && t[3] == 1) {
-            t[4] += now() - t[6];
-            t[3] = 0;
+        Timer t = timer(id);
+        if (t != null && t.running) {
+            t.elapsed += now() - t.lastRead;
+            t.lastRead = now();
+            t.running = false;
         }
     }
 
     public final static void rewindTimer(int id) {
-        long[] t = timer(id);
+        Timer t = timer(id);
         if (t != null) {
-            t[4] = 0;
-            t[5] = t[0];
-            t[6] = now();
+            t.elapsed = 0;
+            t.nextPress = t.interval;
+            t.lastRead = now();
         }
     }
 
@@ -106,16 +115,16 @@ public final class Lifecycle {
 
     // Milliseconds the timer has run, -1 for no timer
     public final static int elapsed(int id) {
-        long[] t = timer(id);
+        Timer t = timer(id);
         if (t == null) {
             return -1;
         }
-        return (int) (t[4] + (t[3] == 1 && !paused ? now() - t[6] : 0));
+        return (int) (t.elapsed + (t.running && !paused ? now() - t.lastRead : 0));
     }
 
     // The key the timer presses, -1 for no timer
     public final static int timerValue(int id) {
-        long[] t = timer(id);
-        return (t == null) ? -1 : (int) t[1];
+        Timer t = timer(id);
+        return (t == null) ? -1 : t.key;
     }
 }
