@@ -1494,7 +1494,7 @@ public final class QuizCanvas {
          for(int n = 0; n < 7; n++) {
             SaveData.unlocked[n] = answeredFlags[n];
          }
-         SaveData.totalTime = sessionTime;
+         SaveData.totalTime = 0L;
          SaveData.save();
          animStep = -1;
          animPhase = 1;
