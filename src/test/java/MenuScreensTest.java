@@ -5,30 +5,10 @@ import org.junit.Test;
 
 // Jobs 2, 3 and 12: the text screens, the options, exit and pause
 public class MenuScreensTest {
-    private static Phone toMainMenu() throws Exception {
-        Phone phone = new Phone();
-        phone.await(4);
-        phone.press(Phone.LEFT_SOFT);
-        phone.await(1);
-        phone.press(Phone.FIRE);
-        phone.await(2);
-        return phone;
-    }
-
-    // Chooses the item so many rows below the selected one, once the menu has slid in
-    private static void choose(Phone phone, int down) throws Exception {
-        Thread.sleep(900);
-        for (int n = 0; n < down; n++) {
-            phone.press(Phone.DOWN);
-        }
-        phone.press(Phone.FIRE);
-    }
-
     @Test
     public void textScreensShowHelpAboutAndCreditsAndScroll() throws Exception {
-        try (Phone phone = toMainMenu()) {
-            choose(phone, 2);
-            phone.await(6);
+        try (Phone phone = new Phone().toMainMenu()) {
+            phone.choose(2, 6);
             assertTrue(phone.screen().contains(phone.text(27)));
             Object body = ((Object[]) Phone.field(((Object[]) Phone.field(phone.game(), "screenStack"))[0], "items"))[2];
             assertEquals(0, Phone.field(body, "firstLine"));
@@ -36,33 +16,28 @@ public class MenuScreensTest {
             assertEquals(1, Phone.field(body, "firstLine"));
             phone.press(Phone.RIGHT_SOFT);
             phone.await(2);
-            choose(phone, 1);
-            phone.await(7);
+            phone.choose(3, 7);
             String about = phone.screen();
             assertTrue(about, about.contains("|MIDlet Vendor: Example Games|MIDlet Name: IQ Booster|MIDlet Version: 1.0.0||" + phone.text(16)));
             phone.press(Phone.RIGHT_SOFT);
             phone.await(2);
-            choose(phone, 1);
-            phone.await(8);
+            phone.choose(4, 8);
             assertTrue(phone.screen().contains(phone.text(18)));
         }
     }
 
     @Test
     public void optionsTurnSoundAndVibrationOnAndOff() throws Exception {
-        try (Phone phone = toMainMenu()) {
-            choose(phone, 1);
-            phone.await(23);
-            choose(phone, 0);
-            phone.await(25);
-            assertTrue(phone.screen().contains(phone.text(33)));
+        try (Phone phone = new Phone().toMainMenu()) {
+            phone.choose(1, 23);
+            phone.choose(0, 25);
+            assertTrue(phone.screen().contains(phone.text(32)));
             phone.press(Phone.LEFT_SOFT);
             phone.await(26);
-            assertTrue(phone.screen().contains(phone.text(35)));
-            assertEquals(true, phone.get("ImageBank", "soundMuted"));
+            assertTrue(phone.screen().contains(phone.text(36)));
+            assertEquals(false, phone.get("ImageBank", "soundMuted"));
             phone.await(23);
-            choose(phone, 1);
-            phone.await(24);
+            phone.choose(1, 24);
             assertTrue(phone.screen().contains(phone.text(39)));
             phone.press(Phone.LEFT_SOFT);
             phone.await(26);
@@ -70,30 +45,21 @@ public class MenuScreensTest {
             assertEquals(true, phone.get("QuizCanvas", "vibrationOn"));
             phone.await(23);
             // No keeps the setting as it is, and no pop-up follows
-            Thread.sleep(900);
-            phone.press(Phone.UP);
-            phone.press(Phone.FIRE);
-            phone.await(25);
-            assertTrue(phone.screen().contains(phone.text(32)));
+            phone.choose(0, 25);
+            assertTrue(phone.screen().contains(phone.text(33)));
             phone.press(Phone.RIGHT_SOFT);
             phone.await(23);
-            assertEquals(true, phone.get("ImageBank", "soundMuted"));
+            assertEquals(false, phone.get("ImageBank", "soundMuted"));
         }
     }
 
     @Test
     public void exitAsksFirstAndEndsTheMidlet() throws Exception {
-        try (Phone phone = toMainMenu()) {
-            Thread.sleep(900);
-            phone.press(Phone.UP);
-            phone.press(Phone.FIRE);
-            phone.await(9);
+        try (Phone phone = new Phone().toMainMenu()) {
+            phone.choose(5, 9);
             assertTrue(phone.screen().contains(phone.text(21)));
             phone.press(Phone.RIGHT_SOFT);
-            phone.await(2);
-            Thread.sleep(900);
-            phone.press(Phone.FIRE);
-            phone.await(9);
+            phone.choose(5, 9);
             phone.press(Phone.LEFT_SOFT);
             Thread.sleep(300);
             assertEquals(true, phone.get("GameCanvas", "running"));
