@@ -22,7 +22,7 @@ public final class ImageBank implements PlayerListener {
     public static boolean soundMuted = true;
     public static boolean soundPlaying = false;
     private static Player player;
-    // Tests and tries that must not change the IQ test's record set this
+    // While set, the IQ test neither counts its answers nor keeps a left test
     public static boolean readOnly = false;
 
     // The dialogue shown: its block and the line reached
