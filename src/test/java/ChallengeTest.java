@@ -102,7 +102,7 @@ public class ChallengeTest {
             assertTrue(dialogue(phone).contains("Anna wins with 1 points against 0."));
             String board = phone.screen();
             assertTrue(board, board.matches("(?s)The winner is\nAnna\nAnna\nBen\nTime\n0:(0[2-9]|[1-5]\\d)\n0:[0-5]\\d\nResult\n.*"));
-            int count = (Integer) Phone.field(((Object[]) Phone.field(phone.game(), "screenStack"))[0], "count");
+            int count = phone.count();
             // the marks: Anna's answer right (103), Ben's wrong (102)
             assertEquals("103102", "" + phone.item(count - 2, "iconIndex") + phone.item(count - 1, "iconIndex"));
         }

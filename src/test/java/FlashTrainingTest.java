@@ -21,8 +21,7 @@ public class FlashTrainingTest {
     private static int answer(Phone phone, boolean right, int markState) throws Exception {
         phone.answer(right);
         phone.await(markState);
-        Object[] items = phone.items();
-        return (Integer) Phone.field(items[(Integer) Phone.field(((Object[]) Phone.field(phone.game(), "screenStack"))[0], "count") - 1], "iconIndex");
+        return (Integer) phone.item(phone.count() - 1, "iconIndex");
     }
 
     // Training: answers 15 questions, right where the pattern has 1, skipping the marks with FIRE

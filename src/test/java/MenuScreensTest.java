@@ -10,7 +10,7 @@ public class MenuScreensTest {
         try (Phone phone = new Phone().toMainMenu()) {
             phone.choose(2, 6);
             assertTrue(phone.screen().contains(phone.text(27)));
-            Object body = ((Object[]) Phone.field(((Object[]) Phone.field(phone.game(), "screenStack"))[0], "items"))[2];
+            Object body = phone.items()[2];
             assertEquals(0, Phone.field(body, "firstLine"));
             phone.press(Phone.DOWN);
             assertEquals(1, Phone.field(body, "firstLine"));
@@ -75,10 +75,10 @@ public class MenuScreensTest {
             phone.await(4);
             phone.press(Phone.LEFT_SOFT);
             phone.await(26);
-            phone.canvas.getClass().getMethod("hideNotify").invoke(phone.canvas);
+            phone.call(phone.canvas, "hideNotify");
             Thread.sleep(3000);
             assertEquals(26, phone.state());
-            phone.canvas.getClass().getMethod("showNotify").invoke(phone.canvas);
+            phone.call(phone.canvas, "showNotify");
             phone.await(1);
         }
     }

@@ -94,6 +94,10 @@ final class Phone implements AutoCloseable {
         return (Object[]) field(((Object[]) field(game(), "screenStack"))[0], "items");
     }
 
+    int count() throws Exception {
+        return (Integer) field(((Object[]) field(game(), "screenStack"))[0], "count");
+    }
+
     Object item(int i, String field) throws Exception {
         return field(items()[i], field);
     }

@@ -35,8 +35,7 @@ public class StartTest {
             long start = System.currentTimeMillis();
             phone.await(2);
             assertTrue(System.currentTimeMillis() - start > 7000);
-            Object play = Phone.field(((Object[]) Phone.field(phone.game(), "screenStack"))[0], "items");
-            Object viewport = Phone.field(((Object[]) play)[1], "viewport");
+            Object viewport = phone.item(1, "viewport");
             assertTrue((Integer) Phone.field(viewport, "left") > 117);
             Thread.sleep(1500);
             assertEquals(117, Phone.field(viewport, "left"));

@@ -68,7 +68,7 @@ public class TeaserHallTest {
             phone.pressUntil(Phone.RIGHT_SOFT, 39);
             phone.tap("zoe");
             phone.pressUntil(Phone.FIRE, 41);
-            String total = (String) phone.game().getClass().getMethod("formatDuration", int.class).invoke(null, time);
+            String total = (String) phone.call(phone.game(), "formatDuration", time);
             assertTrue(phone.screen(), phone.screen().matches("(?s)Zoe\\.+" + total + "\naaaaaaa\\.+7m,0s\n.*"));
         }
     }
