@@ -3644,7 +3644,7 @@ public final class QuizCanvas {
          screenStack[0].add(text, 0);
          addScrollArrows(text, true);
          for(int n = 0; n < imageCount; n++) {
-            MessageBox image = MessageBox.createIcon(imageIds[0], 0);
+            MessageBox image = MessageBox.createIcon(imageIds[n], 0);
             screen.add(image, 0);
             image.viewport.alignBottom(textBounds);
             image.viewport.translate(0, image.viewport.height() + gap + extraOffset + (maxHeight - image.viewport.height()) / 2);

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
 import java.util.function.IntPredicate;
 import org.junit.Test;
 
@@ -55,7 +58,16 @@ public class IqTestTest {
     public void backUndoesAnAnswerAndFewRightCutTheResultLine() throws Exception {
         try (Phone phone = new Phone().toPlayMenu()) {
             phone.startIqTest();
+            // the second question given two pictures in the plain layout shows both
+            int[][] second = (int[][]) ((Vector<?>) Phone.field(phone.bank(), "questions")).elementAt(((int[]) phone.get("ImageBank", "ids"))[1]);
+            second[0][1] = 1;
+            second[1] = new int[]{120, 121};
             phone.answer(true);
+            Set<Object> icons = new HashSet<>();
+            for (int i = 0; i < phone.count(); i++) {
+                icons.add(phone.item(i, "iconIndex"));
+            }
+            assertTrue(icons.toString(), icons.containsAll(Set.of(120, 121)));
             assertTrue(phone.screen().contains(phone.text(1) + "\n"));
             phone.press(Phone.RIGHT_SOFT);
             assertEquals(0, phone.get("ImageBank", "currentState"));
