@@ -220,8 +220,8 @@ public final class QuizCanvas {
             busy = false;
          }
          if(!ImageBank.soundMuted) {
-            recordStore.playTrack(0);
             recordStore.stopSound();
+            recordStore.playTrack(0);
          }
          busy = false;
          if(SaveData.testSaved) {
