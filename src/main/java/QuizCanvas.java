@@ -1480,7 +1480,7 @@ public final class QuizCanvas {
          showStart(screen);
          int continueKey = 90;
          skipNameEntry = false;
-         if(bestTime > SaveData.bestTimes[4] || SaveData.bestTimes[4] == 0L) {
+         if(bestTime > SaveData.bestTimes[4] && SaveData.bestTimes[4] != 0L) {
             continueKey = 89;
             skipNameEntry = true;
          }
