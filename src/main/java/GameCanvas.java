@@ -164,7 +164,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
 
-        keyQueue.addElement(new Integer(mapKey(code)));
+        // A key mapKey does not know (-1) is left out
+        int key = mapKey(code);
+        if (key >= 0) {
+            keyQueue.addElement(new Integer(key));
+        }
 
         // 40 marks that some key was pressed
         if (0 != code) {
@@ -188,7 +192,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
         }
 
-        keyQueue.addElement(new Integer(mapKey(code) + 20));
+        int key = mapKey(code);
+        if (key >= 0) {
+            keyQueue.addElement(new Integer(key + 20));
+        }
     }
 
     // 12 up, 13 down, 14 left, 15 right, 16 and 17 soft keys, 18 fire, 19 clear
