@@ -117,6 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.gc();
             }
         } catch (Exception err) {
+            System.out.println("paint : " + err.toString());
         }
     }
 

@@ -167,6 +167,7 @@ public final class SaveData {
             QuizCanvas.resumedTest = 0x00 != data[offset++];
             QuizCanvas.levelOffset = data[offset];
         } catch (Exception e) {
+            System.out.println("EXCEPTION : load : " + e.toString());
         }
     }
 
