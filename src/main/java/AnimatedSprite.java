@@ -50,7 +50,7 @@ public final class AnimatedSprite extends MessageBox {
 		// 0x20000: play the first four frames once more before stopping
 		if ((flags & 0x20000) != 0) {
 			flags &= ~0x20000;
-			setFrameRange(frames, 8, 0, 3);
+			setFrameRange(frames, 0x1000008, 0, 3);
 		} else {
 			flags |= 0x10000;
 		}
@@ -87,6 +87,7 @@ public final class AnimatedSprite extends MessageBox {
 			else if(slideOffset >= 0 && slideDirection > 0) {
 				flags &= 0xBFFFFFFF;	
 				slideOffset = 0;
+				stepSpeed = 10;
 				Lifecycle.setTimer(soundId,0,20,73, true);
 			}
 			return;
