@@ -223,6 +223,7 @@ public class MessageBox {
         }
 
 
+        firstLine = 0;
         lastLine = (i < lineOffsets.length - 2) ? i : lineOffsets.length - 2;
         scrollable = (lastLine < lineOffsets.length - 2);
 
