@@ -193,7 +193,7 @@ public final class AnimatedSprite extends MessageBox {
 		
 		for (int i = 1; i < length; i++) {
 			if(imgs[control[i][0]] == null) {
-				QuizCanvas.recordStore.loadResource(1,control[i][0]);
+				QuizCanvas.resources.loadResource(1,control[i][0]);
 			}
 			graphics.drawImage(imgs[control[i][0]], x + control[i][1], y + control[i][2], Graphics.TOP | Graphics.LEFT);
 		}

@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Lifecycle.pause();
         pauseStart = System.currentTimeMillis();
         paused = true;
-        QuizCanvas.recordStore.onHide();
+        QuizCanvas.resources.onHide();
         SaveData.save();
     }
 

@@ -26,7 +26,7 @@ public final class GameGraphics {
     // The size of an image of the bank
     public GameGraphics(int imageIndex) {
         if (ImageBank.images[imageIndex] == null) {
-            QuizCanvas.recordStore.loadResource(1, imageIndex);
+            QuizCanvas.resources.loadResource(1, imageIndex);
         }
         right = ImageBank.images[imageIndex].getWidth();
         bottom = ImageBank.images[imageIndex].getHeight();

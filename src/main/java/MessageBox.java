@@ -78,7 +78,7 @@ public class MessageBox {
             // Images are loaded on demand
             if (-1 != iconIndex) {
                 if (ImageBank.images[iconIndex] == null) {
-                    QuizCanvas.recordStore.loadResource(1, iconIndex);
+                    QuizCanvas.resources.loadResource(1, iconIndex);
                 }
                 g.drawRegion(ImageBank.images[iconIndex], 0, 0,
                         ImageBank.images[iconIndex].getWidth(),
@@ -113,7 +113,7 @@ public class MessageBox {
 
             if (-1 != barIndex) {
                 if (ImageBank.images[barIndex] == null) {
-                    QuizCanvas.recordStore.loadResource(1, barIndex);
+                    QuizCanvas.resources.loadResource(1, barIndex);
                 }
                 g.drawRegion(ImageBank.images[barIndex], 0, 0,
                         ImageBank.images[barIndex].getWidth(),

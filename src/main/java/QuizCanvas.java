@@ -11,7 +11,7 @@ public final class QuizCanvas {
    public static boolean inGame;
    public static int state;
    public int[][] transitions;
-   public static ImageBank recordStore;
+   public static ImageBank resources;
    private int correctCount = 0;
    public static boolean busy = false;
    public static boolean vibrationOn = false;
@@ -130,7 +130,7 @@ public final class QuizCanvas {
       case 0: {
          ImageBank.soundMuted = true;
          clearScreens();
-         recordStore.loadResource(1, 5);
+         resources.loadResource(1, 5);
          MessageBox logo = MessageBox.createIcon(5, 0);
          logo.viewport.centerIn(this.screenArea, false);
          progressBar = new MessageBox(new GameGraphics(0, 0, 240, 10));
@@ -150,8 +150,8 @@ public final class QuizCanvas {
       case 1: {
          KeyState.press(0);
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
-            recordStore.playTrack(0);
+            resources.stopSound();
+            resources.playTrack(0);
          }
          clearScreens();
          Screen screen = new Screen(2, this.screenArea, null, null);
@@ -174,9 +174,9 @@ public final class QuizCanvas {
       case 2: {
          iqbMenuIndex = 0;
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
             if(lastState == 1) {
-               recordStore.playTrack(0);
+               resources.playTrack(0);
             }
          }
          if(timerId >= 0) {
@@ -220,14 +220,14 @@ public final class QuizCanvas {
             busy = false;
          }
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
-            recordStore.playTrack(0);
+            resources.stopSound();
+            resources.playTrack(0);
          }
          busy = false;
          if(SaveData.testSaved) {
             loadProgress();
             SaveData.save();
-            recordStore.stepCount = 30;
+            resources.stepCount = 30;
          }
          TextInput.clearAll();
          if(40 != lastState) {
@@ -251,21 +251,21 @@ public final class QuizCanvas {
       case 6:
          menuIndex = 2;
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          setScreen(createTextScreen(26, 27), 0);
          return;
       case 7:
          menuIndex = 3;
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          setScreen(createTextScreen(15, 16), 0);
          return;
       case 8:
          menuIndex = 4;
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          setScreen(createTextScreen(17, 18), 0);
          return;
@@ -324,7 +324,7 @@ public final class QuizCanvas {
          frame.viewport.centerIn(this.screenArea, false);
          setScreen(screen, 0);
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          break;
       }
@@ -332,15 +332,15 @@ public final class QuizCanvas {
          iqbMenuIndex = 0;
          menuIdle = true;
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          busy = true;
          int[] offsets = new int[]{0, 4, 8};
-         levelOffset = (byte) offsets[recordStore.random(offsets.length)];
+         levelOffset = (byte) offsets[resources.random(offsets.length)];
          if(SaveData.playerScores[0] < 110) {
-            recordStore.startDialog(0);
+            resources.startDialog(0);
          } else {
-            recordStore.startDialog(4);
+            resources.startDialog(4);
          }
          clearScreens();
          showSoftKeys(ImageBank.text(6), 131, ImageBank.text(7), 90);
@@ -383,8 +383,8 @@ public final class QuizCanvas {
          showSoftKeys(null, -1, ImageBank.text(1), 83);
          showHint(18, 92);
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
-            recordStore.playTrack(1);
+            resources.stopSound();
+            resources.playTrack(1);
          }
          break;
       }
@@ -397,13 +397,13 @@ public final class QuizCanvas {
          showSoftKeys(null, -1, ImageBank.text(1), 83);
          showHint(18, 92);
          if(!ImageBank.soundMuted) {
-            recordStore.playTrack(2);
+            resources.playTrack(2);
          }
          break;
       case 13:
          KeyState.press(0);
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          iqbMenuIndex = 3;
          testMode = -1;
@@ -420,12 +420,12 @@ public final class QuizCanvas {
             challengeTimerId = -1;
          }
          if(!ImageBank.soundMuted) {
-            recordStore.playTrack(3);
+            resources.playTrack(3);
          }
          break;
       case 14: {
          iqbMenuIndex = 4;
-         int line = recordStore.random(2);
+         int line = resources.random(2);
          if(SaveData.playerScores[0] < 110) {
             clearScreens();
             MessageBox panel = createPanel();
@@ -440,7 +440,7 @@ public final class QuizCanvas {
             showSoftKeys(null, -1, ImageBank.text(1), 142);
             return;
          }
-         recordStore.startDialog(34 + line);
+         resources.startDialog(34 + line);
          clearScreens();
          showSoftKeys(null, -1, ImageBank.text(7), 90);
          showHint(18, 46);
@@ -464,7 +464,7 @@ public final class QuizCanvas {
          }
          clearScreens();
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          setScreen(createMenu(new int[]{28, 29}, new int[]{113, 114}, new int[]{58, 59}, hallIndex, "Hall Of Fame Menu"), 0);
          showSoftKeys(null, -1, ImageBank.text(1), 83);
@@ -472,7 +472,7 @@ public final class QuizCanvas {
          return;
       case 16: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          busy = false;
          needsRefresh = true;
@@ -525,19 +525,19 @@ public final class QuizCanvas {
          }
          sessionTime = SaveData.totalTime;
          if(!ImageBank.soundMuted) {
-            recordStore.playTrack(11);
+            resources.playTrack(11);
          }
          break;
       }
       case 17: {
          busy = true;
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          if(this.pageIndex + levelOffset == 9 && SaveData.playerScores[0] >= 110) {
-            recordStore.startDialog(8);
+            resources.startDialog(8);
          } else {
-            recordStore.startDialog(this.pageIndex + levelOffset);
+            resources.startDialog(this.pageIndex + levelOffset);
          }
          clearScreens();
          resumedTest = true;
@@ -558,10 +558,10 @@ public final class QuizCanvas {
       }
       case 18: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          busy = true;
-         recordStore.startDialog(this.pageIndex + levelOffset);
+         resources.startDialog(this.pageIndex + levelOffset);
          scoreValue = 85;
          // the first ten answers count 1 point, the next ten 2 and the last ten 4
          for(int n = 0; n < 30; n++) {
@@ -594,7 +594,7 @@ public final class QuizCanvas {
       case 19: {
          KeyState.press(0);
          if(!ImageBank.soundMuted && lastState != 20) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          resetProgress();
          iqbMenuIndex = 0;
@@ -639,7 +639,7 @@ public final class QuizCanvas {
             showHint(18, 90);
          }
          if(!curveShown && !ImageBank.soundMuted) {
-            recordStore.playTrack(9);
+            resources.playTrack(9);
          }
          break;
       }
@@ -728,7 +728,7 @@ public final class QuizCanvas {
       }
       case 21: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          clearScreens();
          busy = false;
@@ -739,19 +739,19 @@ public final class QuizCanvas {
          int question = -1;
          switch(difficultyIndex) {
          case 0:
-            question = recordStore.pickQuestion(0);
+            question = resources.pickQuestion(0);
             break;
          case 1:
-            question = recordStore.pickQuestion(1);
+            question = resources.pickQuestion(1);
             break;
          case 2:
-            question = recordStore.pickQuestion(2);
+            question = resources.pickQuestion(2);
             break;
          default:
             break;
          }
          selectedIndex = 0;
-         answerCount = recordStore.answerCountOf(question);
+         answerCount = resources.answerCountOf(question);
          currentQuestion = question;
          MessageBox frame = createBox(232);
          frame.barArea.translate(0, -50);
@@ -783,9 +783,9 @@ public final class QuizCanvas {
       case 22: {
          busy = true;
          if(lastAnswerCorrect) {
-            recordStore.startDialog(recordStore.random(5) + 12);
+            resources.startDialog(resources.random(5) + 12);
          } else {
-            recordStore.startDialog(recordStore.random(6) + 17);
+            resources.startDialog(resources.random(6) + 17);
          }
          clearScreens();
          Screen screen = new Screen(15, this.screenArea, null, null);
@@ -806,7 +806,7 @@ public final class QuizCanvas {
          int selected = 0;
          menuIndex = 1;
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          clearScreens();
          int[] labels = {34, 41};
@@ -920,7 +920,7 @@ public final class QuizCanvas {
             loadProgress();
          }
          if(!ImageBank.soundMuted && needsRefresh && busy) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          busy = false;
          iqbMenuIndex = 0;
@@ -929,7 +929,7 @@ public final class QuizCanvas {
             animTimerId = -1;
          }
          if(!ImageBank.soundMuted && (lastState == 10 || lastState == 17)) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          clearScreens();
          if(questionIndex != 0) {
@@ -944,8 +944,8 @@ public final class QuizCanvas {
          frame.barArea.translate(0, -50);
          screen.add(frame, 5);
          selectedIndex = 0;
-         currentQuestion = recordStore.questionId();
-         answerCount = recordStore.answerCountOf(currentQuestion);
+         currentQuestion = resources.questionId();
+         answerCount = resources.answerCountOf(currentQuestion);
          try {
             showQuestion(currentQuestion, frame, screen);
          } catch(Exception e) {
@@ -973,12 +973,12 @@ public final class QuizCanvas {
       }
       case 28:
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          if(31 != lastState) {
             if(12 != lastState) {
                trainingCount++;
-               recordStore.nextStep();
+               resources.nextStep();
             }
             clearScreens();
             Screen screen = new Screen(13, this.screenArea, null, null);
@@ -987,8 +987,8 @@ public final class QuizCanvas {
             frame.barArea.translate(0, -50);
             screen.add(frame, 5);
             selectedIndex = 0;
-            currentQuestion = recordStore.questionId();
-            answerCount = recordStore.answerCountOf(currentQuestion);
+            currentQuestion = resources.questionId();
+            answerCount = resources.answerCountOf(currentQuestion);
             showQuestion(currentQuestion, frame, screen);
             MessageBox answerBox = MessageBox.createIcon(95, 0);
             screen.add(answerBox, 5);
@@ -1016,7 +1016,7 @@ public final class QuizCanvas {
          return;
       case 29: {
          Screen screen = screenStack[0];
-         lastAnswerCorrect = recordStore.isCorrect(currentQuestion, selectedIndex);
+         lastAnswerCorrect = resources.isCorrect(currentQuestion, selectedIndex);
          if(lastAnswerCorrect) {
             correctCount++;
          }
@@ -1032,8 +1032,8 @@ public final class QuizCanvas {
          resultHeight = result.viewport.height();
          resultWidth = result.viewport.width();
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
-            recordStore.playTrack(lastAnswerCorrect ? 4 : 5);
+            resources.stopSound();
+            resources.playTrack(lastAnswerCorrect ? 4 : 5);
          }
          screen.add(result, 0);
          result.viewport.centerIn(contentArea, false);
@@ -1050,7 +1050,7 @@ public final class QuizCanvas {
          MessageBox panel = createPanel();
          panel.viewport.centerIn(contentArea, false);
          screen.add(panel, 0);
-         int correct = recordStore.correctAnswer(currentQuestion);
+         int correct = resources.correctAnswer(currentQuestion);
          showOption(currentQuestion, correct, panel);
          int key;
          if(14 == trainingCount) {
@@ -1067,7 +1067,7 @@ public final class QuizCanvas {
          Screen screen = screenStack[0];
          screen.setActive(false);
          MessageBox panel = createPanel();
-         String explanation = new String(ImageBank.text(recordStore.explanationOf(currentQuestion)));
+         String explanation = new String(ImageBank.text(resources.explanationOf(currentQuestion)));
          GameGraphics textArea = new GameGraphics(0, 0, panel.iconArea.width() - 4, 13);
          panel.setText(explanation, textArea, 2);
          textArea.resize(-1, (panel.lineCount - 1) * Font.lineHeight(2));
@@ -1080,7 +1080,7 @@ public final class QuizCanvas {
          return;
       }
       case 32: {
-         int line = recordStore.random(2);
+         int line = resources.random(2);
          if(correctCount <= 5) {
             line += 23;
          } else if(correctCount <= 10) {
@@ -1089,9 +1089,9 @@ public final class QuizCanvas {
             line += 27;
          }
          if(trainingLevel == 2 && correctCount > 10) {
-            recordStore.startDialog(29);
+            resources.startDialog(29);
          } else {
-            recordStore.startDialog(line);
+            resources.startDialog(line);
          }
          clearScreens();
          showSoftKeys(null, -1, ImageBank.text(6), 90);
@@ -1107,13 +1107,13 @@ public final class QuizCanvas {
          animStep = -1;
          animPhase = 1;
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          break;
       }
       case 33: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          TextInput.clearAll();
          if(animTimerId >= 0) {
@@ -1148,13 +1148,13 @@ public final class QuizCanvas {
          currentQuestion = 8;
          try {
             if(this.currentItem != 0 && lastState != 9 && answerSide == 0 && this.currentItem != 0) {
-               recordStore.nextStep();
+               resources.nextStep();
             }
-            currentQuestion = recordStore.questionId();
+            currentQuestion = resources.questionId();
          } catch(Exception e) {
             // keeps the fallback question
          }
-         answerCount = recordStore.answerCountOf(currentQuestion);
+         answerCount = resources.answerCountOf(currentQuestion);
          int captionOffset = 5;
          String caption;
          if(testMode == 3) {
@@ -1185,7 +1185,7 @@ public final class QuizCanvas {
          } else {
             captionBox.viewport.moveTo(10, 0);
             captionBox.setLabel(answerSide == 0 ? playerAInput.getText() : playerBInput.getText());
-            recordStore.loadResource(1, ImageBank.puzzleImage(selectedTopic));
+            resources.loadResource(1, ImageBank.puzzleImage(selectedTopic));
             unlockedIds[ImageBank.puzzleImage(selectedTopic) - 202] = ImageBank.puzzleImage(selectedTopic);
             MessageBox picture = MessageBox.createIcon(ImageBank.puzzleImage(selectedTopic), 0);
             int lineHeight = Font.lineHeight(0);
@@ -1237,7 +1237,7 @@ public final class QuizCanvas {
       }
       case 34: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          scoreB = 0;
          scoreA = 0;
@@ -1258,12 +1258,12 @@ public final class QuizCanvas {
          }
          if(scoreA <= scoreB && (scoreA != scoreB || countA >= countB) || scoreA == 0) {
             if(scoreB <= scoreA && (scoreA != scoreB || countA <= countB) || scoreB == 0) {
-               recordStore.startDialog(33);
+               resources.startDialog(33);
             } else {
-               recordStore.startDialog(32);
+               resources.startDialog(32);
             }
          } else {
-            recordStore.startDialog(31);
+            resources.startDialog(31);
          }
          playerAName = playerAInput.getText();
          playerBName = playerBInput.getText();
@@ -1285,7 +1285,7 @@ public final class QuizCanvas {
       }
       case 35: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          clearScreens();
          if(animTimerId >= 0) {
@@ -1315,7 +1315,7 @@ public final class QuizCanvas {
          } else {
             Lifecycle.startTimer(trackTimerId);
          }
-         recordStore.loadResource(1, ImageBank.puzzleImage(selectedItem));
+         resources.loadResource(1, ImageBank.puzzleImage(selectedItem));
          unlockedIds[ImageBank.puzzleImage(selectedItem) - 202] = ImageBank.puzzleImage(selectedItem);
          MessageBox picture = MessageBox.createIcon(ImageBank.puzzleImage(selectedItem), 0);
          int lineHeight = Font.lineHeight(0);
@@ -1396,7 +1396,7 @@ public final class QuizCanvas {
             }
          }
          if(!ImageBank.soundMuted) {
-            recordStore.playTrack(lastAnswerCorrect ? 4 : 5);
+            resources.playTrack(lastAnswerCorrect ? 4 : 5);
          }
          screen.add(result, 0);
          result.viewport.centerIn(contentArea, false);
@@ -1421,8 +1421,8 @@ public final class QuizCanvas {
       }
       case 37: {
          clearScreens();
-         int line = recordStore.random(6);
-         recordStore.startDialog(line + 36);
+         int line = resources.random(6);
+         resources.startDialog(line + 36);
          Screen screen = new Screen(15, this.screenArea, null, null);
          setScreen(screen, 0);
          showStart(screen);
@@ -1474,7 +1474,7 @@ public final class QuizCanvas {
             answeredFlags[n] = false;
          }
          clearScreens();
-         recordStore.startDialog(48 + recordStore.random(2));
+         resources.startDialog(48 + resources.random(2));
          Screen screen = new Screen(15, this.screenArea, null, null);
          setScreen(screen, 0);
          showStart(screen);
@@ -1502,7 +1502,7 @@ public final class QuizCanvas {
       }
       case 39: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          KeyState.release(107);
          clearScreens();
@@ -1597,8 +1597,8 @@ public final class QuizCanvas {
             screenStack[0].setActive(true);
          }
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
-            recordStore.playTrack(7);
+            resources.stopSound();
+            resources.playTrack(7);
          }
          break;
       }
@@ -1655,14 +1655,14 @@ public final class QuizCanvas {
          setScreen(screen, 0);
          screenStack[0].setActive(true);
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
-            recordStore.playTrack(8);
+            resources.stopSound();
+            resources.playTrack(8);
          }
          break;
       }
       case 43: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          nameEntryActive = true;
          menuIdle = true;
@@ -1730,13 +1730,13 @@ public final class QuizCanvas {
          showSoftKeys(null, -1, ImageBank.text(1), 83);
          showHint(18, 75);
          this.currentItem = 0;
-         selectedTopic = recordStore.random(7);
+         selectedTopic = resources.random(7);
          return;
       }
       case 44: {
          clearScreens();
          busy = true;
-         recordStore.startDialog(30);
+         resources.startDialog(30);
          Screen screen = new Screen(15, this.screenArea, null, null);
          setScreen(screen, 0);
          showSoftKeys(null, -1, ImageBank.text(7), 90);
@@ -1755,13 +1755,13 @@ public final class QuizCanvas {
       case 45: {
          Screen screen = screenStack[0];
          disableItems();
-         lastAnswerCorrect = recordStore.isCorrect(currentQuestion, selectedIndex);
+         lastAnswerCorrect = resources.isCorrect(currentQuestion, selectedIndex);
          MessageBox result = MessageBox.createIcon(lastAnswerCorrect ? 105 : 104, 0);
          if(vibrationOn && !lastAnswerCorrect) {
             Display.getDisplay(CMIDlet.midlet).vibrate(500);
          }
          if(!ImageBank.soundMuted) {
-            recordStore.playTrack(lastAnswerCorrect ? 4 : 5);
+            resources.playTrack(lastAnswerCorrect ? 4 : 5);
          }
          resultWidth = result.viewport.width();
          resultHeight = result.viewport.height();
@@ -1786,7 +1786,7 @@ public final class QuizCanvas {
          return;
       case 47: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          clearScreens();
          Screen screen = new Screen(4, this.screenArea, null, null);
@@ -1832,13 +1832,13 @@ public final class QuizCanvas {
       }
       case 49: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          Screen screen = screenStack[0];
          screenStack[0].setMode(5);
          screenStack[0].setActive(true);
          if(!ImageBank.soundMuted) {
-            recordStore.playTrack(10);
+            resources.playTrack(10);
          }
          MessageBox board = new MessageBox(new GameGraphics(0, 0, 240, 240));
          board.setBackground(board.viewport, 3564208, -1, 0);
@@ -1988,7 +1988,7 @@ public final class QuizCanvas {
       }
       case 50: {
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          Screen screen = new Screen(2, this.screenArea, null, null);
          setScreen(screen, 0);
@@ -2028,33 +2028,33 @@ public final class QuizCanvas {
          if(totalSteps != stepsDone) {
             try {
                if(stepsDone < 1) {
-                  recordStore.prepare();
+                  resources.prepare();
                   stepsDone++;
-               } else if(recordStore.hasPending(0)) {
-                  if(recordStore.loadResource(0, -1)) {
+               } else if(resources.hasPending(0)) {
+                  if(resources.loadResource(0, -1)) {
                      stepsDone++;
                   }
-               } else if(recordStore.hasPending(2)) {
+               } else if(resources.hasPending(2)) {
                   for(int n = 0; n < 30; n++) {
-                     if(recordStore.loadResource(2, -1)) {
+                     if(resources.loadResource(2, -1)) {
                         stepsDone++;
                      }
                   }
-               } else if(recordStore.hasPending(3)) {
+               } else if(resources.hasPending(3)) {
                   for(int n = 0; n < 30; n++) {
-                     if(recordStore.loadResource(3, -1)) {
+                     if(resources.loadResource(3, -1)) {
                         stepsDone++;
                      }
                   }
-               } else if(recordStore.hasPending(4)) {
+               } else if(resources.hasPending(4)) {
                   for(int n = 0; n < 30; n++) {
-                     if(recordStore.loadResource(4, -1)) {
+                     if(resources.loadResource(4, -1)) {
                         stepsDone++;
                      }
                   }
-               } else if(recordStore.hasPending(5)) {
+               } else if(resources.hasPending(5)) {
                   for(int n = 0; n < 30; n++) {
-                     if(recordStore.loadResource(5, -1)) {
+                     if(resources.loadResource(5, -1)) {
                         stepsDone++;
                      }
                   }
@@ -2173,8 +2173,8 @@ public final class QuizCanvas {
          if(KeyState.bind(60, 76)) {
             ImageBank.soundMuted = false;
             if(!ImageBank.soundMuted) {
-               recordStore.stopSound();
-               recordStore.playTrack(4);
+               resources.stopSound();
+               resources.playTrack(4);
             }
          }
          if(KeyState.bind(61, 76)) {
@@ -2285,7 +2285,7 @@ public final class QuizCanvas {
                if(animStep == 0) {
                   try {
                      boolean leftSpeaker;
-                     if(leftSpeaker = recordStore.speaker() == 1) {
+                     if(leftSpeaker = resources.speaker() == 1) {
                         MessageBox leftBubble = screenStack[0].getItem(3);
                         leftBubble.viewport.moveTo(bubblePositions[0][0], bubblePositions[0][1]);
                         MessageBox rightBubble = screenStack[0].getItem(4);
@@ -2303,11 +2303,11 @@ public final class QuizCanvas {
                      textArea.centerIn(board.viewport, true);
                      textArea.translate(0, 20);
                      if(resumePage >= 0 && lastState == 50) {
-                        recordStore.linePosition = resumePage;
+                        resources.linePosition = resumePage;
                      }
-                     String line = ImageBank.text(recordStore.lineTextId());
+                     String line = ImageBank.text(resources.lineTextId());
                      if(screenState == 18 && (scoreValue < 110 || SaveData.playerScores[0] >= 110)
-                           && (recordStore.lineTextId() == 1342 || recordStore.lineTextId() == 1380 || recordStore.lineTextId() == 1363)) {
+                           && (resources.lineTextId() == 1342 || resources.lineTextId() == 1380 || resources.lineTextId() == 1363)) {
                         line = trimToSentence(line.toCharArray());
                      }
                      textArea.centerIn(board.viewport, true);
@@ -2328,7 +2328,7 @@ public final class QuizCanvas {
                      }
                      boardText.alignment = 1;
                      addScrollArrows(boardText, leftSpeaker);
-                     currentGroup = recordStore.imageGroup();
+                     currentGroup = resources.imageGroup();
                      if(currentGroup != 1) {
                         for(int n = 0; n < ImageBank.groupIds[1].length && ImageBank.images[ImageBank.groupIds[1][n]] != null; n++) {
                            ImageBank.images[ImageBank.groupIds[1][n]] = null;
@@ -2378,17 +2378,17 @@ public final class QuizCanvas {
          }
          if(KeyState.isPressed(46) && animPhase >= 32) {
             KeyState.release(40);
-            if(recordStore.nextLine()) {
-               resumePage = recordStore.linePosition;
-               if(previousGroup != recordStore.imageGroup()) {
+            if(resources.nextLine()) {
+               resumePage = resources.linePosition;
+               if(previousGroup != resources.imageGroup()) {
                   for(int n = 0; n < ImageBank.groupIds[previousGroup].length; n++) {
                      if(ImageBank.images[ImageBank.groupIds[previousGroup][n]] != null) {
                         ImageBank.images[ImageBank.groupIds[previousGroup][n]] = null;
                      }
                   }
                }
-               int lineId = recordStore.lineTextId();
-               boolean leftSpeaker = recordStore.speaker() == 1;
+               int lineId = resources.lineTextId();
+               boolean leftSpeaker = resources.speaker() == 1;
                if(leftSpeaker) {
                   MessageBox leftBubble = screenStack[0].getItem(3);
                   leftBubble.viewport.moveTo(bubblePositions[0][0], bubblePositions[0][1]);
@@ -2411,7 +2411,7 @@ public final class QuizCanvas {
                if(ImageBank.currentBlock != 31 && ImageBank.currentBlock != 32 && ImageBank.currentBlock != 33) {
                   String line = ImageBank.text(lineId);
                   if(screenState == 18 && (scoreValue < 110 || SaveData.playerScores[0] >= 110)
-                        && (recordStore.lineTextId() == 1342 || recordStore.lineTextId() == 1380 || recordStore.lineTextId() == 1363)) {
+                        && (resources.lineTextId() == 1342 || resources.lineTextId() == 1380 || resources.lineTextId() == 1363)) {
                      line = trimToSentence(line.toCharArray());
                   }
                   boardText.setText(line, textArea, 1);
@@ -2446,7 +2446,7 @@ public final class QuizCanvas {
                }
                addScrollArrows(boardText, leftSpeaker);
                previousGroup = currentGroup;
-               currentGroup = recordStore.imageGroup();
+               currentGroup = resources.imageGroup();
                KeyState.press(47 + currentGroup);
             } else {
                resumePage = 0;
@@ -2464,12 +2464,12 @@ public final class QuizCanvas {
             }
             KeyState.release(40);
          }
-         if(resumePage + 1 == recordStore.lineCount(ImageBank.currentBlock) && KeyState.isPressed(18)) {
+         if(resumePage + 1 == resources.lineCount(ImageBank.currentBlock) && KeyState.isPressed(18)) {
             KeyState.press(90);
             KeyState.release(90);
          }
          if(!ImageBank.soundMuted && animPhase >= 8 && !ImageBank.soundPlaying) {
-            recordStore.playEffect(6, -1);
+            resources.playEffect(6, -1);
             return;
          }
          break;
@@ -2624,14 +2624,14 @@ public final class QuizCanvas {
             }
             ImageBank.soundMuted = false;
             if(soundChanged && !ImageBank.soundMuted) {
-               recordStore.playTrack(4);
+               resources.playTrack(4);
             }
          }
          if(KeyState.bind(61, 92)) {
             if(!ImageBank.soundMuted) {
                soundChanged = true;
             }
-            recordStore.stopSound();
+            resources.stopSound();
             ImageBank.soundMuted = true;
             return;
          }
@@ -2650,26 +2650,26 @@ public final class QuizCanvas {
       case 27: {
          KeyState.bind(18, 76);
          if(KeyState.isPressed(76)) {
-            int question = recordStore.questionId();
-            int page = recordStore.pageOf(question);
+            int question = resources.questionId();
+            int page = resources.pageOf(question);
             int slot = this.questionIndex + page * 10;
             if(!ImageBank.readOnly) {
-               if(recordStore.isCorrect(recordStore.questionId(), selectedIndex)) {
+               if(resources.isCorrect(resources.questionId(), selectedIndex)) {
                   if((answerMask & 1 << slot) >> slot == 0) {
                      answerMask |= 1 << slot;
                      streak++;
                   }
                   this.questionIndex++;
-                  recordStore.nextStep();
+                  resources.nextStep();
                } else {
                   answerMask &= ~(1 << slot);
                   streak = 0;
                   this.questionIndex++;
-                  recordStore.nextStep();
+                  resources.nextStep();
                }
             } else {
                this.questionIndex++;
-               recordStore.nextStep();
+               resources.nextStep();
             }
             if(!ImageBank.readOnly && this.questionIndex == 10) {
                KeyState.release(76);
@@ -2683,7 +2683,7 @@ public final class QuizCanvas {
             }
          }
          if(KeyState.isPressed(99) && 0 < this.questionIndex) {
-            recordStore.undo();
+            resources.undo();
             this.questionIndex--;
          }
          handleKeysA();
@@ -2771,7 +2771,7 @@ public final class QuizCanvas {
             switch(answerSide) {
             case 0:
                if(testMode != 3) {
-                  if(recordStore.isCorrect(currentQuestion, selectedIndex)) {
+                  if(resources.isCorrect(currentQuestion, selectedIndex)) {
                      answerMask |= 1 << this.currentItem;
                      break;
                   }
@@ -2786,7 +2786,7 @@ public final class QuizCanvas {
                break;
             case 1:
                if(testMode != 3) {
-                  if(recordStore.isCorrect(currentQuestion, selectedIndex)) {
+                  if(resources.isCorrect(currentQuestion, selectedIndex)) {
                      answerMask |= 1 << 10 + this.currentItem;
                      break;
                   }
@@ -2812,7 +2812,7 @@ public final class QuizCanvas {
             }
          }
          if(KeyState.isPressed(83)) {
-            recordStore.undo();
+            resources.undo();
             if(answerSide >= 0) {
                answerSide--;
                if(-1 == answerSide) {
@@ -3060,24 +3060,24 @@ public final class QuizCanvas {
       switch(this.lastState) {
       case 10:
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
-         recordStore.startSession(0, 0);
+         resources.startSession(0, 0);
          answerMask = 0;
          return;
       case 12:
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
          }
          switch(trainingLevel) {
          case 0:
-            recordStore.startSession(0, 1);
+            resources.startSession(0, 1);
             break;
          case 1:
-            recordStore.startSession(1, 1);
+            resources.startSession(1, 1);
             break;
          case 2:
-            recordStore.startSession(2, 1);
+            resources.startSession(2, 1);
             break;
          default:
             break;
@@ -3111,7 +3111,7 @@ public final class QuizCanvas {
       }
       case 32:
          if(!ImageBank.soundMuted) {
-            recordStore.stopSound();
+            resources.stopSound();
             return;
          }
          break;
@@ -3182,13 +3182,13 @@ public final class QuizCanvas {
          default:
             break;
          }
-         recordStore.startSession(level, 2);
+         resources.startSession(level, 2);
          answerMask = 0;
          return;
       }
       case 45:
          if(ImageBank.soundPlaying) {
-            recordStore.stopSound();
+            resources.stopSound();
             return;
          }
          break;
@@ -3409,7 +3409,7 @@ public final class QuizCanvas {
       KeyState.press(77);
       screenState = 3;
       try {
-         recordStore = new ImageBank();
+         resources = new ImageBank();
       } catch(Exception e) {
          System.out.println(new StringBuffer().append("EXCEPTION: ").append(e.toString()).toString());
       }
@@ -3445,7 +3445,7 @@ public final class QuizCanvas {
          screenState = transitions[row][1];
          leaveState();
          requestRepaint();
-         recordStore.onStateChange(screenState, lastState);
+         resources.onStateChange(screenState, lastState);
          repaintRequested = false;
          buildScreen();
          KeyState.release(transitions[row][2]);
@@ -3604,7 +3604,7 @@ public final class QuizCanvas {
    }
 
    public final void showQuestion(int question, MessageBox panel, Screen screen) {
-      String title = ImageBank.text(recordStore.titleOf(question));
+      String title = ImageBank.text(resources.titleOf(question));
       int lineHeight = Font.lineHeight(0);
       int extraOffset = 0;
       if(screenState == 33) {
@@ -3612,20 +3612,20 @@ public final class QuizCanvas {
          contentArea.grow(0, -15);
          extraOffset = lineHeight;
       }
-      int imageCount = recordStore.imageCount(question);
+      int imageCount = resources.imageCount(question);
       int maxHeight = 0;
       int[] imageIds = new int[imageCount];
       int gap = imageCount > 0 ? lineHeight : 0;
       for(int n = 0; n < imageCount; n++) {
-         imageIds[n] = recordStore.imageAt(question, n);
-         recordStore.loadResource(1, imageIds[n]);
+         imageIds[n] = resources.imageAt(question, n);
+         resources.loadResource(1, imageIds[n]);
          questionImages[n] = imageIds[n];
          ImageBank.images[imageIds[n]].getWidth();
          if(ImageBank.images[imageIds[n]].getHeight() > maxHeight) {
             maxHeight = ImageBank.images[imageIds[n]].getHeight();
          }
       }
-      if(recordStore.layoutOf(question) == 1) {
+      if(resources.layoutOf(question) == 1) {
          GameGraphics textBounds = new GameGraphics(contentArea);
          MessageBox text = new MessageBox(textBounds);
          textBounds.grow(-4, 0);
@@ -3690,10 +3690,10 @@ public final class QuizCanvas {
    }
 
    public final void showOption(int question, int option, MessageBox panel) {
-      String text = ImageBank.text(recordStore.optionText(question, option));
-      int image = recordStore.optionImage(question, option);
+      String text = ImageBank.text(resources.optionText(question, option));
+      int image = resources.optionImage(question, option);
       if(-1 != image) {
-         recordStore.loadResource(1, image);
+         resources.loadResource(1, image);
          answerImages[option] = image;
       }
       GameGraphics area = new GameGraphics(panel.viewport);
@@ -3920,7 +3920,7 @@ public final class QuizCanvas {
             if(animStep == 0) {
                try {
                   boolean leftSpeaker;
-                  if(leftSpeaker = recordStore.speaker() == 1) {
+                  if(leftSpeaker = resources.speaker() == 1) {
                      MessageBox leftBubble = screenStack[0].getItem(3);
                      leftBubble.viewport.moveTo(bubblePositions[0][0], bubblePositions[0][1]);
                      MessageBox rightBubble = screenStack[0].getItem(4);
@@ -3938,11 +3938,11 @@ public final class QuizCanvas {
                   textArea.centerIn(board.viewport, true);
                   textArea.translate(0, 20);
                   if(resumePage >= 0 && lastState == 50) {
-                     recordStore.linePosition = resumePage;
+                     resources.linePosition = resumePage;
                   }
-                  String line = ImageBank.text(recordStore.lineTextId());
+                  String line = ImageBank.text(resources.lineTextId());
                   if(screenState == 18 && (scoreValue < 110 || SaveData.playerScores[0] >= 110)
-                        && (recordStore.lineTextId() == 1342 || recordStore.lineTextId() == 1380 || recordStore.lineTextId() == 1363)) {
+                        && (resources.lineTextId() == 1342 || resources.lineTextId() == 1380 || resources.lineTextId() == 1363)) {
                      line = trimToSentence(line.toCharArray());
                   }
                   textArea.centerIn(board.viewport, true);
@@ -3963,7 +3963,7 @@ public final class QuizCanvas {
                   }
                   boardText.alignment = 1;
                   addScrollArrows(boardText, leftSpeaker);
-                  currentGroup = recordStore.imageGroup();
+                  currentGroup = resources.imageGroup();
                   if(currentGroup != 1) {
                      for(int n = 0; n < ImageBank.groupIds[1].length && ImageBank.images[ImageBank.groupIds[1][n]] != null; n++) {
                         ImageBank.images[ImageBank.groupIds[1][n]] = null;
@@ -4013,17 +4013,17 @@ public final class QuizCanvas {
       }
       if(KeyState.isPressed(46) && animPhase >= 32) {
          KeyState.release(40);
-         if(recordStore.nextLine()) {
-            resumePage = recordStore.linePosition;
-            if(previousGroup != recordStore.imageGroup()) {
+         if(resources.nextLine()) {
+            resumePage = resources.linePosition;
+            if(previousGroup != resources.imageGroup()) {
                for(int n = 0; n < ImageBank.groupIds[previousGroup].length; n++) {
                   if(ImageBank.images[ImageBank.groupIds[previousGroup][n]] != null) {
                      ImageBank.images[ImageBank.groupIds[previousGroup][n]] = null;
                   }
                }
             }
-            int lineId = recordStore.lineTextId();
-            boolean leftSpeaker = recordStore.speaker() == 1;
+            int lineId = resources.lineTextId();
+            boolean leftSpeaker = resources.speaker() == 1;
             if(leftSpeaker) {
                MessageBox leftBubble = screenStack[0].getItem(3);
                leftBubble.viewport.moveTo(bubblePositions[0][0], bubblePositions[0][1]);
@@ -4046,7 +4046,7 @@ public final class QuizCanvas {
             if(ImageBank.currentBlock != 31 && ImageBank.currentBlock != 32 && ImageBank.currentBlock != 33) {
                String line = ImageBank.text(lineId);
                if(screenState == 18 && (scoreValue < 110 || SaveData.playerScores[0] >= 110)
-                     && (recordStore.lineTextId() == 1342 || recordStore.lineTextId() == 1380 || recordStore.lineTextId() == 1363)) {
+                     && (resources.lineTextId() == 1342 || resources.lineTextId() == 1380 || resources.lineTextId() == 1363)) {
                   line = trimToSentence(line.toCharArray());
                }
                boardText.setText(line, textArea, 1);
@@ -4081,7 +4081,7 @@ public final class QuizCanvas {
             }
             addScrollArrows(boardText, leftSpeaker);
             previousGroup = currentGroup;
-            currentGroup = recordStore.imageGroup();
+            currentGroup = resources.imageGroup();
             KeyState.press(47 + currentGroup);
          } else {
             resumePage = 0;
@@ -4099,12 +4099,12 @@ public final class QuizCanvas {
          }
          KeyState.release(40);
       }
-      if(resumePage + 1 == recordStore.lineCount(ImageBank.currentBlock) && KeyState.isPressed(18)) {
+      if(resumePage + 1 == resources.lineCount(ImageBank.currentBlock) && KeyState.isPressed(18)) {
          KeyState.press(90);
          KeyState.release(90);
       }
       if(!ImageBank.soundMuted && animPhase >= 8 && !ImageBank.soundPlaying) {
-         recordStore.playEffect(6, -1);
+         resources.playEffect(6, -1);
       }
    }
 
@@ -4175,10 +4175,10 @@ public final class QuizCanvas {
       KeyState.press(48);
       KeyState.press(52);
       for(int n = 0; n < ImageBank.groupIds[1].length; n++) {
-         recordStore.loadResource(1, ImageBank.groupIds[1][n]);
+         resources.loadResource(1, ImageBank.groupIds[1][n]);
       }
       for(int n = 0; n < ImageBank.groupIds[5].length; n++) {
-         recordStore.loadResource(1, ImageBank.groupIds[5][n]);
+         resources.loadResource(1, ImageBank.groupIds[5][n]);
       }
       hostLeft.viewport.alignTop(screen.bounds);
       hostLeft.viewport.alignLeft(screen.bounds);

@@ -82,7 +82,7 @@ final class Phone implements AutoCloseable {
     }
 
     Object bank() throws Exception {
-        return get("QuizCanvas", "recordStore");
+        return get("QuizCanvas", "resources");
     }
 
     int state() throws Exception {
