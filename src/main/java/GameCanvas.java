@@ -10,7 +10,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long pausedDuration;
     public static boolean paused = false;
     public static boolean ready = true;
-    public static boolean running = false;
+    public static boolean quit = false;
     public static boolean animating;
     public static boolean fullRedraw;
     public static boolean numpadAltKeys = true;
@@ -55,9 +55,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void run() {
         started = true;
-        running = false;
+        quit = false;
 
-        while (!running) {
+        while (!quit) {
             Thread.yield();
 
 

@@ -2206,7 +2206,7 @@ public final class QuizCanvas {
                saveProgress();
             }
             SaveData.save();
-            GameCanvas.running = true;
+            GameCanvas.quit = true;
             return;
          }
          break;

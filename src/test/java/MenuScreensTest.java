@@ -62,7 +62,7 @@ public class MenuScreensTest {
             phone.choose(5, 9);
             phone.press(Phone.LEFT_SOFT);
             Thread.sleep(300);
-            assertEquals(true, phone.get("GameCanvas", "running"));
+            assertEquals(true, phone.get("GameCanvas", "quit"));
             Object midlet = phone.get("CMIDlet", "instance");
             Class<?> bridge = midlet.getClass().getClassLoader().loadClass("org.microemu.MIDletBridge");
             assertEquals(null, bridge.getMethod("getMIDletContext", midlet.getClass().getSuperclass()).invoke(null, midlet));

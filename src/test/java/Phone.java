@@ -280,7 +280,7 @@ final class Phone implements AutoCloseable {
 
     // Ends the game's loop, as Exit does, so that the MIDlet is destroyed
     public void close() throws Exception {
-        loader.loadClass("GameCanvas").getField("running").set(null, true);
+        loader.loadClass("GameCanvas").getField("quit").set(null, true);
         Thread.sleep(200);
     }
 }
