@@ -4217,9 +4217,9 @@ public final class QuizCanvas {
          ImageBank.ids[n] = ImageBank.savedIds[n];
       }
       SaveData.testSaved = false;
-      SaveData.level = 0;
+      SaveData.savedPosition = 0;
       for(int n = 0; n < 30; n++) {
-         SaveData.scores[n] = 0;
+         SaveData.savedOrder[n] = 0;
       }
       SaveData.save();
    }
@@ -4280,12 +4280,12 @@ public final class QuizCanvas {
       ImageBank.highDigit = pageIndex;
       for(int n = 0; n < 30; n++) {
          ImageBank.ids[n] = ImageBank.savedIds[n];
-         SaveData.scoreFlags[n] = (answerMask & 1 << n) == 1 << n;
+         SaveData.savedAnswers[n] = (answerMask & 1 << n) == 1 << n;
       }
       SaveData.testSaved = true;
-      SaveData.level = (byte) ImageBank.savedState;
+      SaveData.savedPosition = (byte) ImageBank.savedState;
       for(int n = 0; n < 30; n++) {
-         SaveData.scores[n] = ImageBank.savedIds[n];
+         SaveData.savedOrder[n] = ImageBank.savedIds[n];
       }
       SaveData.save();
    }
@@ -4300,18 +4300,18 @@ public final class QuizCanvas {
    }
 
    public final void loadProgress() {
-      ImageBank.savedState = SaveData.level;
+      ImageBank.savedState = SaveData.savedPosition;
       ImageBank.lowDigit = ImageBank.savedState % 10;
       ImageBank.highDigit = ImageBank.savedState / 10;
       ImageBank.currentState = ImageBank.savedState;
       questionIndex = ImageBank.lowDigit;
       pageIndex = ImageBank.highDigit;
       for(int n = 0; n < 30; n++) {
-         ImageBank.savedIds[n] = SaveData.scores[n];
+         ImageBank.savedIds[n] = SaveData.savedOrder[n];
       }
       for(int n = 0; n < 30; n++) {
-         ImageBank.ids[n] = SaveData.scores[n];
-         answerMask = SaveData.scoreFlags[n] ? answerMask | 1 << n : answerMask & ~(1 << n);
+         ImageBank.ids[n] = SaveData.savedOrder[n];
+         answerMask = SaveData.savedAnswers[n] ? answerMask | 1 << n : answerMask & ~(1 << n);
       }
    }
 }

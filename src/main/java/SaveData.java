@@ -16,10 +16,10 @@ public final class SaveData {
     public static boolean testSaved;
 
 
-    public static byte level;
+    public static byte savedPosition;
 
 
-    public static int[] scores;
+    public static int[] savedOrder;
 
 
 
@@ -27,7 +27,7 @@ public final class SaveData {
         "aaaaaaa", "bbbbbbb", "ccccccc", "ddddddd", "eeeeeee"
     };
 
-    public static boolean[] scoreFlags;
+    public static boolean[] savedAnswers;
 
     public static String[] playerNames;
     public static int[] playerScores;
@@ -52,11 +52,11 @@ public final class SaveData {
                 musicOn = false;
                 vibration = false;
                 testSaved = false;
-                level = 0x00;
+                savedPosition = 0x00;
 
 
-                scores = new int[30];
-                scoreFlags = new boolean[30];
+                savedOrder = new int[30];
+                savedAnswers = new boolean[30];
                 playerNames = new String[5];
                 playerScores = new int[5];
                 for (int i = 0; i < 5; i++) {
@@ -110,19 +110,19 @@ public final class SaveData {
             testSaved = 0x00 != data[offset++];
 
 
-            level = data[offset++];
+            savedPosition = data[offset++];
 
 
-            scores = new int[30];
+            savedOrder = new int[30];
             for (int i = 0; i < 30; i++) {
-                scores[i] = readInt(data, offset);
+                savedOrder[i] = readInt(data, offset);
                 offset += 4;
             }
 
 
-            scoreFlags = new boolean[30];
+            savedAnswers = new boolean[30];
             for (int i = 0; i < 30; i++) {
-                scoreFlags[i] = 0x00 != data[offset++];
+                savedAnswers[i] = 0x00 != data[offset++];
             }
 
 
@@ -198,19 +198,19 @@ public final class SaveData {
         data[offset++] = toByte(testSaved);
 
 
-        data[offset++] = level;
+        data[offset++] = savedPosition;
 
 
         for (int i = 0; i < 30; i++) {
             for (int j = 0; j <= 3; j++) {
-                data[offset++] = (byte) ((scores[i] >> (8 *
+                data[offset++] = (byte) ((savedOrder[i] >> (8 *
                         j)) & 0xFF);
             }
         }
 
 
         for (int i = 0; i < 30; i++) {
-            data[offset++] = (true == scoreFlags[i]) ? (byte) 1 : (byte) 0;
+            data[offset++] = (true == savedAnswers[i]) ? (byte) 1 : (byte) 0;
         }
 
         // Names take 10 bytes each, padded with spaces
