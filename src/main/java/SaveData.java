@@ -77,7 +77,7 @@ public final class SaveData {
                 load();
             }
         } catch (Exception cms) {
-            System.out.println("EXCEPTION : CRMSManager.init() : " + cms.toString());
+            System.out.println("EXCEPTION : open : " + cms.toString());
         }
     }
 
