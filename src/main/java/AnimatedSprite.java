@@ -419,7 +419,7 @@ public final class AnimatedSprite extends MessageBox {
 			{ { 01, }, { 111, 17, 44 }, { 112, 57, 118 }, { 110, 10, 93 }, { 113, 00, 124 }, { 109, 25, 147 }, { 108, 27, 157 }, { 107, 30, 165 }, { 106, 33, 172 }, },
 			{ { 01, }, { 111, 17, 38 }, { 112, 57, 112 }, { 110, 10, 89 }, { 113, 00, 118 }, { 109, 25, 145 }, { 108, 27, 156 }, { 107, 30, 164 }, { 106, 33, 172 }, }, };
 
-	public final void scrollLines() {
+	public final void update() {
 		// advance the animation on each tick once the frame's delay has passed
 		if (null != frames && KeyState.isPressed(73)) {
 			frameTicks++;

@@ -45,7 +45,7 @@ public final class MenuItem extends MessageBox {
         return item;
     }
 
-    public final void scrollLines() {
+    public final void update() {
         if (enabled && (isSelected() || !selectable) && KeyState.isPressed(triggerKey)) {
             KeyState.press(eventKey);
         }

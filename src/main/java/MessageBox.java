@@ -160,7 +160,7 @@ public class MessageBox {
         clipSave.applyClip(g);
     }
 
-    public void scrollLines() {
+    public void update() {
 
 
         if (!scrollable) {

@@ -61,7 +61,7 @@ public final class Screen {
     public final void update() {
         for (int i = 0; i < count; i++) {
             if (active || !(items[i] instanceof MenuItem)) {
-                items[i].scrollLines();
+                items[i].update();
             }
         }
         if (!active || !(KeyState.isPressed(57) || KeyState.isPressed(58))) {

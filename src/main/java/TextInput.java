@@ -40,7 +40,7 @@ public final class TextInput extends MessageBox {
         lastActive = -1;
     }
 
-    public final void scrollLines() {
+    public final void update() {
         if (!isSelected()) {
             return;
         }
