@@ -16,13 +16,13 @@ public final class AnimatedSprite extends MessageBox {
 
 	public final void setFrames(int[][][] frames, int flags, int frameIndex) {
 		if (frames == frameSetA) {
-			Lifecycle.setTimer(soundId,0,30,73, true);
+			Lifecycle.setTimer(frameTimerId,0,30,73, true);
 		}
 		else if (frames == frameSetB) {
-			Lifecycle.setTimer(soundId,0,10,73, true);
+			Lifecycle.setTimer(frameTimerId,0,10,73, true);
 		}
 		else {
-			Lifecycle.setTimer(soundId,0,100,73, true);
+			Lifecycle.setTimer(frameTimerId,0,100,73, true);
 		}
 		
 		handleEnd();
@@ -88,7 +88,7 @@ public final class AnimatedSprite extends MessageBox {
 				flags &= 0xBFFFFFFF;	
 				slideOffset = 0;
 				stepSpeed = 10;
-				Lifecycle.setTimer(soundId,0,20,73, true);
+				Lifecycle.setTimer(frameTimerId,0,20,73, true);
 			}
 			return;
 		}
@@ -155,13 +155,13 @@ public final class AnimatedSprite extends MessageBox {
 	
 	public final void draw(Graphics graphics, GameGraphics gameGraphics) {	
 		
-		GameGraphics graphics2 = new GameGraphics(graphics);
+		GameGraphics clipSave = new GameGraphics(graphics);
 		
 		if(null == gameGraphics) {
 			super.viewport.drawBackground(graphics);
 		}
 		
-		super.draw(graphics,graphics2);
+		super.draw(graphics,clipSave);
 		
 		int[][] control = null;
 		int length = (control = frames[frameIndex]).length;
@@ -198,19 +198,19 @@ public final class AnimatedSprite extends MessageBox {
 			graphics.drawImage(imgs[control[i][0]], x + control[i][1], y + control[i][2], Graphics.TOP | Graphics.LEFT);
 		}
 
-		graphics2.applyClip(graphics);
+		clipSave.applyClip(graphics);
 	}
 	
-	public AnimatedSprite(GameGraphics gameGraphics, boolean reversed) {	
+	public AnimatedSprite(GameGraphics gameGraphics, boolean leftHost) {	
 		super(gameGraphics);
-		this.reversed = reversed;
+		this.leftHost = leftHost;
 	}
 
-	public boolean reversed;
+	public boolean leftHost;
 
 	
 
-	private static int soundId = Lifecycle.createTimer(100,73, true);
+	private static int frameTimerId = Lifecycle.createTimer(100,73, true);
 	private static final int originXC = QuizCanvas.hostPositions[1][0], originYC = QuizCanvas.hostPositions[1][1], pointXC1 = 00 + 147 - originXC, pointYC1 = 00 + 10 - originYC, pointXC2 = 00 + 147 - originXC, pointYC2 = 00 + 10 - originYC, pointXC3 = 00 + 147 - originXC, pointYC3 = 00 + 10 - originYC, pointXC4 = 00 + 147 - originXC, pointYC4 = 00 + 10 - originYC, pointXC5 = 00 + 160 - originXC, pointYC5 = 00 + 29 - originYC, pointXC6 = 00 + 165 - originXC, pointYC6 = 00 + 151 - originYC;
 	public static final int[][][] frameSetC = { { { 05, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 80, pointXC2, pointYC2 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } },
 			{ { 05, }, { 80, pointXC2, pointYC2 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 80, pointXC2, pointYC2 }, { 83, pointXC5, pointYC5 } }, { { 01, }, { 79, pointXC1, pointYC1 }, { 83, pointXC5, pointYC5 } },
@@ -433,7 +433,7 @@ public final class AnimatedSprite extends MessageBox {
 			return;
 		}
 
-		if (reversed) {
+		if (leftHost) {
 			if (KeyState.isPressed(49)) {
 				this.setFrames(AnimatedSprite.frameSetG, 0x00020004, 0);
 				resume();
