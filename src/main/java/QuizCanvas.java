@@ -28,7 +28,7 @@ public final class QuizCanvas {
    private static boolean lastOptionVibration;
    public static boolean resetTimes;
    private static int timerId;
-   private AnimatedSprite scrollBar;
+   private AnimatedSprite hostSprite;
    public static int currentQuestion = 0;
    public static int selectedIndex = 0;
    public static int answerCount = -1;
@@ -615,11 +615,11 @@ public final class QuizCanvas {
          footer.iconArea.translate(0, footer.viewport.height() - footer.iconArea.height());
          framePositions[1][1] = footer.viewport.top;
          footer.viewport.bottom = screen.bounds.bottom;
-         if(scrollBar == null) {
-            scrollBar = new AnimatedSprite(new GameGraphics(0, 10, 100, screen.bounds.bottom), false);
-            scrollBar.setFrames(AnimatedSprite.frameSetC, 256, 0);
-            scrollBar.offsetX = 0;
-            scrollBar.offsetY = 0;
+         if(hostSprite == null) {
+            hostSprite = new AnimatedSprite(new GameGraphics(0, 10, 100, screen.bounds.bottom), false);
+            hostSprite.setFrames(AnimatedSprite.frameSetC, 256, 0);
+            hostSprite.offsetX = 0;
+            hostSprite.offsetY = 0;
          }
          String score = new StringBuffer().append("").append(scoreValue).toString();
          header.alignment = 1;
@@ -630,7 +630,7 @@ public final class QuizCanvas {
          screen.add(header, 5);
          screen.add(footer, 5);
          screen.add(scoreBox, 4);
-         screen.add(scrollBar, 4);
+         screen.add(hostSprite, 4);
          setScreen(screen, 0);
          showSoftKeys(ImageBank.text(2), 91, null, -1);
          if(SaveData.playerScores[4] > scoreValue) {
@@ -3564,13 +3564,13 @@ public final class QuizCanvas {
          screen.add(items[n], 0);
       }
       Lifecycle.startTimer(menuTimerId);
-      if(scrollBar == null) {
-         scrollBar = new AnimatedSprite(new GameGraphics(10, 40, 110, screen.bounds.bottom), false);
-         scrollBar.setFrames(AnimatedSprite.frameSetC, 256, 0);
-         scrollBar.offsetX = 0;
-         scrollBar.offsetY = 0;
+      if(hostSprite == null) {
+         hostSprite = new AnimatedSprite(new GameGraphics(10, 40, 110, screen.bounds.bottom), false);
+         hostSprite.setFrames(AnimatedSprite.frameSetC, 256, 0);
+         hostSprite.offsetX = 0;
+         hostSprite.offsetY = 0;
       }
-      screen.add(scrollBar, 4);
+      screen.add(hostSprite, 4);
       screen.add(footer, 5);
       GameCanvas.animating = false;
       return screen;
