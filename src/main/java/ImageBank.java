@@ -194,7 +194,7 @@ public final class ImageBank implements PlayerListener {
         }
         free(QuizCanvas.questionImages);
         free(QuizCanvas.answerImages);
-        free(QuizCanvas.unlockedIds);
+        free(QuizCanvas.teaserImages);
     }
 
     private static void free(int[] list) {

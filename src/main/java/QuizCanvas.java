@@ -105,7 +105,7 @@ public final class QuizCanvas {
    private int trackTimerId;
    private int trackInterval;
    public TextInput inputField;
-   public static int[] unlockedIds = {-1, -1, -1, -1, -1, -1, -1};
+   public static int[] teaserImages = {-1, -1, -1, -1, -1, -1, -1};
    public boolean inputActive;
    public static long bestTime = 0L;
    private int resultTimerId;
@@ -1186,7 +1186,7 @@ public final class QuizCanvas {
             captionBox.viewport.moveTo(10, 0);
             captionBox.setLabel(answerSide == 0 ? playerAInput.getText() : playerBInput.getText());
             resources.loadResource(1, ImageBank.puzzleImage(selectedTopic));
-            unlockedIds[ImageBank.puzzleImage(selectedTopic) - 202] = ImageBank.puzzleImage(selectedTopic);
+            teaserImages[ImageBank.puzzleImage(selectedTopic) - 202] = ImageBank.puzzleImage(selectedTopic);
             MessageBox picture = MessageBox.createIcon(ImageBank.puzzleImage(selectedTopic), 0);
             int lineHeight = Font.lineHeight(0);
             contentArea.translate(0, 25);
@@ -1316,7 +1316,7 @@ public final class QuizCanvas {
             Lifecycle.startTimer(trackTimerId);
          }
          resources.loadResource(1, ImageBank.puzzleImage(selectedItem));
-         unlockedIds[ImageBank.puzzleImage(selectedItem) - 202] = ImageBank.puzzleImage(selectedItem);
+         teaserImages[ImageBank.puzzleImage(selectedItem) - 202] = ImageBank.puzzleImage(selectedItem);
          MessageBox picture = MessageBox.createIcon(ImageBank.puzzleImage(selectedItem), 0);
          int lineHeight = Font.lineHeight(0);
          contentArea.translate(0, 25);
