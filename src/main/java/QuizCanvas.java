@@ -102,8 +102,8 @@ public final class QuizCanvas {
    public int visibleRows;
    public int firstRow;
    public int lastRow;
-   private int trackTimerId;
-   private int trackInterval;
+   private int teaserTimerId;
+   private int teaserInterval;
    public TextInput inputField;
    public static int[] teaserImages = {-1, -1, -1, -1, -1, -1, -1};
    public boolean inputActive;
@@ -1292,10 +1292,10 @@ public final class QuizCanvas {
             Lifecycle.stopTimer(animTimerId);
             animTimerId = -1;
          }
-         if(trackTimerId < 0) {
-            trackTimerId = Lifecycle.createTimer(trackInterval, 42, true);
+         if(teaserTimerId < 0) {
+            teaserTimerId = Lifecycle.createTimer(teaserInterval, 42, true);
          }
-         Lifecycle.setTimer(trackTimerId, (int) sessionTime, trackInterval, 42, true);
+         Lifecycle.setTimer(teaserTimerId, (int) sessionTime, teaserInterval, 42, true);
          Screen screen = new Screen(15, this.screenArea, null, null);
          setScreen(screen, 0);
          MessageBox title = MessageBox.createLabel(ImageBank.indexedText(91, selectedItem));
@@ -1311,9 +1311,9 @@ public final class QuizCanvas {
          clock.viewport.alignTop(this.screenArea);
          screen.add(clock, 0);
          if(answeredFlags[selectedItem]) {
-            Lifecycle.pauseTimer(trackTimerId);
+            Lifecycle.pauseTimer(teaserTimerId);
          } else {
-            Lifecycle.startTimer(trackTimerId);
+            Lifecycle.startTimer(teaserTimerId);
          }
          resources.loadResource(1, ImageBank.puzzleImage(selectedItem));
          teaserImages[ImageBank.puzzleImage(selectedItem) - 202] = ImageBank.puzzleImage(selectedItem);
@@ -1445,9 +1445,9 @@ public final class QuizCanvas {
                allPassed = true;
             }
             if(next == selectedItem && allPassed) {
-               bestTime = Lifecycle.elapsed(trackTimerId);
-               Lifecycle.stopTimer(trackTimerId);
-               trackTimerId = -1;
+               bestTime = Lifecycle.elapsed(teaserTimerId);
+               Lifecycle.stopTimer(teaserTimerId);
+               teaserTimerId = -1;
                showSoftKeys(null, -1, ImageBank.text(7), 107);
                showHint(18, 46);
             } else {
@@ -2850,7 +2850,7 @@ public final class QuizCanvas {
          MessageBox clock = screen.getItem(2);
          String clockText = "00:00";
          int elapsed;
-         if((elapsed = Lifecycle.elapsed(trackTimerId)) != -1) {
+         if((elapsed = Lifecycle.elapsed(teaserTimerId)) != -1) {
             int minutes = elapsed / 1000 / 60;
             int seconds = elapsed / 1000 % 60;
             clockText = new StringBuffer().append(minutes > 9 ? "" : "0").append(minutes % 100).append(":")
@@ -3116,8 +3116,8 @@ public final class QuizCanvas {
          }
          break;
       case 35:
-         Lifecycle.pauseTimer(trackTimerId);
-         sessionTime = Lifecycle.elapsed(trackTimerId);
+         Lifecycle.pauseTimer(teaserTimerId);
+         sessionTime = Lifecycle.elapsed(teaserTimerId);
          for(int n = 0; n < 7; n++) {
             SaveData.unlocked[n] = answeredFlags[n];
          }
@@ -3263,8 +3263,8 @@ public final class QuizCanvas {
       visibleRows = 3;
       firstRow = 0;
       lastRow = visibleRows - 1;
-      trackTimerId = -1;
-      trackInterval = 1000;
+      teaserTimerId = -1;
+      teaserInterval = 1000;
       inputActive = false;
       resultTimerId = -1;
       allPassed = true;
