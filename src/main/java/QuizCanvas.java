@@ -117,8 +117,8 @@ public final class QuizCanvas {
    private String playerAName;
    private String playerBName;
    public boolean nameEntryActive;
-   private TextInput nameInputA;
-   private TextInput nameInputB;
+   private TextInput scoreNameInput;
+   private TextInput timeNameInput;
    private int effectTimerId;
    private int resultWidth;
    private int resultHeight;
@@ -1519,11 +1519,11 @@ public final class QuizCanvas {
          fieldFrame.viewport.centerHorizontally(this.screenArea, false);
          fieldFrame.viewport.translate(-9, 120);
          screen.add(fieldFrame, 2);
-         nameInputB = new TextInput(new GameGraphics(57, 135, 147, 149));
-         nameInputB.setSelected(true);
-         nameInputB.setBackground(null, 16711935, -1, 0);
-         nameInputB.setInputMode(71);
-         screen.add(nameInputB, 1);
+         timeNameInput = new TextInput(new GameGraphics(57, 135, 147, 149));
+         timeNameInput.setSelected(true);
+         timeNameInput.setBackground(null, 16711935, -1, 0);
+         timeNameInput.setInputMode(71);
+         screen.add(timeNameInput, 1);
          screen.add(createBox(282), 5);
          showSoftKeys(null, -1, null, -1);
          nameSubmitted = false;
@@ -1801,11 +1801,11 @@ public final class QuizCanvas {
          fieldFrame.viewport.centerHorizontally(this.screenArea, false);
          fieldFrame.viewport.translate(-9, 120);
          screen.add(fieldFrame, 2);
-         nameInputA = new TextInput(new GameGraphics(57, 135, 147, 149));
-         nameInputA.setSelected(true);
-         nameInputA.setBackground(null, 16711935, -1, 0);
-         nameInputA.setInputMode(71);
-         screen.add(nameInputA, 1);
+         scoreNameInput = new TextInput(new GameGraphics(57, 135, 147, 149));
+         scoreNameInput.setSelected(true);
+         scoreNameInput.setBackground(null, 16711935, -1, 0);
+         scoreNameInput.setInputMode(71);
+         screen.add(scoreNameInput, 1);
          screen.add(createBox(282), 5);
          showSoftKeys(null, -1, null, -1);
          nameSubmitted = false;
@@ -2919,11 +2919,11 @@ public final class QuizCanvas {
          return;
       case 39: {
          String name;
-         if((name = nameInputB.getText()).length() > 0) {
+         if((name = timeNameInput.getText()).length() > 0) {
             name = new StringBuffer().append(name.substring(0, 1).toUpperCase()).append(name.substring(1))
                   .toString();
          }
-         nameInputB.setValue(name);
+         timeNameInput.setValue(name);
          if(name.trim().length() > 0 && !nameSubmitted) {
             showHint(18, 90);
             nameSubmitted = true;
@@ -3018,14 +3018,14 @@ public final class QuizCanvas {
          return;
       case 47: {
          String name;
-         if((name = nameInputA.getText()).equals(" ")) {
+         if((name = scoreNameInput.getText()).equals(" ")) {
             name = "";
          }
          if(name.length() > 0) {
             name = new StringBuffer().append(name.substring(0, 1).toUpperCase()).append(name.substring(1))
                   .toString();
          }
-         nameInputA.setValue(name);
+         scoreNameInput.setValue(name);
          if(name.trim().length() > 0 && !nameSubmitted) {
             showHint(18, 90);
             nameSubmitted = true;
@@ -3126,8 +3126,8 @@ public final class QuizCanvas {
          TextInput.clearAll();
          return;
       case 39: {
-         while(nameInputB.getText().charAt(0) == ' ') {
-            nameInputB.setValue(nameInputB.getText().substring(1, nameInputB.getText().length()));
+         while(timeNameInput.getText().charAt(0) == ' ') {
+            timeNameInput.setValue(timeNameInput.getText().substring(1, timeNameInput.getText().length()));
          }
          int rank = 0;
          while(rank < 5) {
@@ -3139,7 +3139,7 @@ public final class QuizCanvas {
                SaveData.roundNames[n] = SaveData.roundNames[n - 1];
                SaveData.bestTimes[n] = SaveData.bestTimes[n - 1];
             }
-            SaveData.roundNames[rank] = nameInputB.getText().trim();
+            SaveData.roundNames[rank] = timeNameInput.getText().trim();
             SaveData.bestTimes[rank] = bestTime;
             break;
          }
@@ -3148,7 +3148,7 @@ public final class QuizCanvas {
             SaveData.unlocked[n] = false;
          }
          SaveData.save();
-         if(nameInputB != null) {
+         if(timeNameInput != null) {
             TextInput.clearAll();
             TextInput.active = -1;
             TextInput.lastActive = -1;
@@ -3193,8 +3193,8 @@ public final class QuizCanvas {
          }
          break;
       case 47: {
-         while(nameInputA.getText().charAt(0) == ' ') {
-            nameInputA.setValue(nameInputA.getText().substring(1, nameInputA.getText().length()));
+         while(scoreNameInput.getText().charAt(0) == ' ') {
+            scoreNameInput.setValue(scoreNameInput.getText().substring(1, scoreNameInput.getText().length()));
          }
          int rank = 0;
          while(rank < 5) {
@@ -3206,12 +3206,12 @@ public final class QuizCanvas {
                SaveData.playerNames[n] = SaveData.playerNames[n - 1];
                SaveData.playerScores[n] = SaveData.playerScores[n - 1];
             }
-            SaveData.playerNames[rank] = nameInputA.getText().trim();
+            SaveData.playerNames[rank] = scoreNameInput.getText().trim();
             SaveData.playerScores[rank] = scoreValue;
             break;
          }
          SaveData.save();
-         if(nameInputA != null) {
+         if(scoreNameInput != null) {
             TextInput.clearAll();
             TextInput.active = -1;
             TextInput.lastActive = -1;
