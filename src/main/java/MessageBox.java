@@ -292,55 +292,42 @@ public class MessageBox {
     }
 
     public static final MessageBox createIcon(int imageIndex, int offsetX) {
-        MessageBox i = new MessageBox(new GameGraphics(0, 0, ImageBank.images[imageIndex].getWidth(), ImageBank.images[imageIndex].getHeight()));
-        i.setBackground(null, 0xff00ff, imageIndex, offsetX);
-        return i;
+        MessageBox box = new MessageBox(new GameGraphics(0, 0, ImageBank.images[imageIndex].getWidth(), ImageBank.images[imageIndex].getHeight()));
+        box.setBackground(null, 0xff00ff, imageIndex, offsetX);
+        return box;
     }
 
     public static final MessageBox createLabel(String s) {
-        String s2 = new String(s);
         int w = Font.stringWidth(s, 0) + 3;
 
 
         GameGraphics r = new GameGraphics(0, 0, w, 16);
         int fontId = 0;
-        int offsetX = 0;
 
 
-        MessageBox i = new MessageBox(r);
-        i.setBackground(null, 0xff00ff, -1, 0);
-        i.setText(s2, null, fontId);
+        MessageBox box = new MessageBox(r);
+        box.setBackground(null, 0xff00ff, -1, 0);
+        box.setText(s, null, fontId);
 
-        return i;
+        return box;
     }
 
     public static final MessageBox createText(String s, int fontId) {
-        GameGraphics g = new GameGraphics(
-                0, 0, 240, 320);
-
-
-        GameGraphics r = null;
-        String s2 = new String(s);
-
-
         int w = 5 + Font.stringWidth(s, fontId);
         int h = 5 + Font.lineHeight(fontId);
 
 
-        r = new GameGraphics(0, 0, w, h);
+        GameGraphics r = new GameGraphics(0, 0, w, h);
 
 
-        MessageBox i = new MessageBox(r);
-        i.setBackground(null, 0xff00ff, -1, 0);
-        i.setText(s2, null, fontId);
+        MessageBox box = new MessageBox(r);
+        box.setBackground(null, 0xff00ff, -1, 0);
+        box.setText(s, null, fontId);
 
-        return i;
+        return box;
     }
 
     public static final MessageBox createBox(String text, GameGraphics g, int fontId, int bgColor, int imageIndex, boolean autoHeight) {
-        String s = new String(text);
-
-
         if (g == null) {
             g = new GameGraphics(0, 0,
                     Font.stringWidth(text, fontId), Font.lineHeight(fontId));
@@ -351,7 +338,7 @@ public class MessageBox {
 
 
         box.setBackground(null, bgColor, imageIndex, 0);
-        box.setText(s, null, fontId);
+        box.setText(text, null, fontId);
 
         // Height of the visible lines at 13 pixels each, plus a margin
         int boxHeight = 3 + (13 * (box.lastLine - box.firstLine + 1));
