@@ -1,8 +1,6 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class QuizCanvas {
    public int screenState;
@@ -2067,7 +2065,7 @@ public final class QuizCanvas {
                         if(buffer.charAt(n + 1) == 'V') {
                            buffer.delete(n, n + 2);
                            String appProperty;
-                           if((appProperty = ((MIDlet) CMIDlet.midlet).getAppProperty("MIDlet-Vendor")) == null) {
+                           if((appProperty = CMIDlet.midlet.getAppProperty("MIDlet-Vendor")) == null) {
                               appProperty = "Example Games";
                            }
                            buffer.insert(n, appProperty);
@@ -2075,7 +2073,7 @@ public final class QuizCanvas {
                         if(buffer.charAt(n + 1) == 'N') {
                            buffer.delete(n, n + 2);
                            String appProperty;
-                           if((appProperty = ((MIDlet) CMIDlet.midlet).getAppProperty("MIDlet-Name")) == null) {
+                           if((appProperty = CMIDlet.midlet.getAppProperty("MIDlet-Name")) == null) {
                               appProperty = "Example Games IQ Booster";
                            }
                            buffer.insert(n, appProperty);
@@ -2083,7 +2081,7 @@ public final class QuizCanvas {
                         if(buffer.charAt(n + 1) == 'v') {
                            buffer.delete(n, n + 2);
                            String appProperty;
-                           if((appProperty = ((MIDlet) CMIDlet.midlet).getAppProperty("MIDlet-Version")) == null) {
+                           if((appProperty = CMIDlet.midlet.getAppProperty("MIDlet-Version")) == null) {
                               appProperty = "1.0.0";
                            }
                            buffer.insert(n, appProperty);
@@ -4294,8 +4292,8 @@ public final class QuizCanvas {
       if(screenState != 1 && lastState != 27 && lastState != 33 && screenState != 0 && lastState != 0 || screenState == 17 || screenState == 10 || screenState == 34
             || screenState == 18) {
          repaintRequested = true;
-         ((Canvas) CMIDlet.canvas).repaint();
-         ((Canvas) CMIDlet.canvas).serviceRepaints();
+         CMIDlet.canvas.repaint();
+         CMIDlet.canvas.serviceRepaints();
       }
    }
 
