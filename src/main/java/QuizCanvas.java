@@ -600,7 +600,6 @@ public final class QuizCanvas {
          busy = false;
          clearScreens();
          Screen screen = new Screen(14, this.screenArea, null, null);
-         ImageBank.images[7].getHeight();
          MessageBox header = MessageBox.createIcon(12, 0);
          MessageBox footer = MessageBox.createIcon(13, 0);
          int scoreY = ImageBank.images[12].getHeight() + 1;
@@ -3226,8 +3225,6 @@ public final class QuizCanvas {
    }
 
    public QuizCanvas() {
-      new GameGraphics(10, 10, 60, 60);
-      new GameGraphics(30, 80, 210, 240);
       totalSteps = 1739;
       stepsDone = 0;
       aboutText = "|MIDlet Vendor: %V|MIDlet Name: %N|MIDlet Version: %v||";
@@ -3618,7 +3615,6 @@ public final class QuizCanvas {
          imageIds[n] = resources.imageAt(question, n);
          resources.loadResource(1, imageIds[n]);
          questionImages[n] = imageIds[n];
-         ImageBank.images[imageIds[n]].getWidth();
          if(ImageBank.images[imageIds[n]].getHeight() > maxHeight) {
             maxHeight = ImageBank.images[imageIds[n]].getHeight();
          }
