@@ -214,7 +214,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             9
         };
 
-        int key;
         switch (keyCode) {
             case -11:
                 return 10;
@@ -261,8 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
-            key = numberKeys[keyCode - Canvas.KEY_NUM0];
-            return key;
+            return numberKeys[keyCode - Canvas.KEY_NUM0];
         }
 
         return -1;
