@@ -14,13 +14,13 @@ public class MessageBox {
 
     public int iconBgColor;
     public int iconIndex;
-    public int iconOffset = 0;
+    public int iconTransform = 0;
     public GameGraphics iconArea;
     public boolean iconVisible = true;
 
     public int barColor;
     public int barIndex;
-    public int barOffset = 0;
+    public int barTransform = 0;
     public GameGraphics barArea;
     public boolean barVisible = false;
 
@@ -82,7 +82,7 @@ public class MessageBox {
                 }
                 g.drawRegion(ImageBank.images[iconIndex], 0, 0,
                         ImageBank.images[iconIndex].getWidth(),
-                        ImageBank.images[iconIndex].getHeight(), iconOffset, iconArea.left,
+                        ImageBank.images[iconIndex].getHeight(), iconTransform, iconArea.left,
                         iconArea.top, Graphics.TOP | Graphics.LEFT);
             }
             iconArea.translate(-viewport.left, -viewport.top);
@@ -117,7 +117,7 @@ public class MessageBox {
                 }
                 g.drawRegion(ImageBank.images[barIndex], 0, 0,
                         ImageBank.images[barIndex].getWidth(),
-                        ImageBank.images[barIndex].getHeight(), barOffset, barArea.left,
+                        ImageBank.images[barIndex].getHeight(), barTransform, barArea.left,
                         barArea.top, Graphics.TOP | Graphics.LEFT);
 
             }
@@ -267,7 +267,7 @@ public class MessageBox {
         barVisible = (scrollable) ? true : barVisible;
     }
 
-    public final void setBackground(GameGraphics g, int bgColor, int imageIndex, int offsetX) {
+    public final void setBackground(GameGraphics g, int bgColor, int imageIndex, int transform) {
         if (null == g) {
             iconArea = new GameGraphics(0, 0, viewport.width(), viewport.height());
         } else {
@@ -275,10 +275,10 @@ public class MessageBox {
         }
         iconBgColor = bgColor;
         iconIndex = imageIndex;
-        iconOffset = offsetX;
+        iconTransform = transform;
     }
 
-    public final void setLayer(GameGraphics g, int bgColor, int imageIndex, int offsetX, boolean visible) {
+    public final void setLayer(GameGraphics g, int bgColor, int imageIndex, int transform, boolean visible) {
         if (null == g) {
             barArea = new GameGraphics(0, 0, viewport.width(), viewport.height());
         } else {
@@ -288,12 +288,12 @@ public class MessageBox {
         barColor = bgColor;
         barIndex = imageIndex;
         barVisible = visible;
-        barOffset = offsetX;
+        barTransform = transform;
     }
 
-    public static final MessageBox createIcon(int imageIndex, int offsetX) {
+    public static final MessageBox createIcon(int imageIndex, int transform) {
         MessageBox box = new MessageBox(new GameGraphics(0, 0, ImageBank.images[imageIndex].getWidth(), ImageBank.images[imageIndex].getHeight()));
-        box.setBackground(null, 0xff00ff, imageIndex, offsetX);
+        box.setBackground(null, 0xff00ff, imageIndex, transform);
         return box;
     }
 
