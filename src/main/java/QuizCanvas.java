@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class QuizCanvas {
    public int screenState;
@@ -509,7 +510,7 @@ public final class QuizCanvas {
             } else {
                current = false;
             }
-            rows[row - firstRow].setLayer(rowArea, 16711935, 10, 2, current);
+            rows[row - firstRow].setLayer(rowArea, 16711935, 10, Sprite.TRANS_MIRROR, current);
             rowY += rowStep;
             screen.add(rows[row - firstRow], 0);
             screen.add(marks[row - firstRow], 0);
@@ -757,7 +758,7 @@ public final class QuizCanvas {
          screen.add(answerBox, 5);
          answerBox.viewport.alignRight(this.screenArea);
          answerBox.viewport.alignBottom(this.screenArea);
-         MessageBox leftArrow = MessageBox.createIcon(10, 2);
+         MessageBox leftArrow = MessageBox.createIcon(10, Sprite.TRANS_MIRROR);
          leftArrow.viewport.alignRight(answerBox.viewport);
          leftArrow.viewport.centerVertically(answerBox.viewport, false);
          leftArrow.viewport.translate(-4, 0);
@@ -954,7 +955,7 @@ public final class QuizCanvas {
          screen.add(answerBox, 5);
          answerBox.viewport.alignRight(this.screenArea);
          answerBox.viewport.alignBottom(this.screenArea);
-         MessageBox leftArrow = MessageBox.createIcon(10, 2);
+         MessageBox leftArrow = MessageBox.createIcon(10, Sprite.TRANS_MIRROR);
          leftArrow.viewport.alignRight(answerBox.viewport);
          leftArrow.viewport.centerVertically(answerBox.viewport, false);
          leftArrow.viewport.translate(-4, 0);
@@ -991,7 +992,7 @@ public final class QuizCanvas {
             screen.add(answerBox, 5);
             answerBox.viewport.alignRight(this.screenArea);
             answerBox.viewport.alignBottom(this.screenArea);
-            MessageBox leftArrow = MessageBox.createIcon(10, 2);
+            MessageBox leftArrow = MessageBox.createIcon(10, Sprite.TRANS_MIRROR);
             leftArrow.viewport.alignRight(answerBox.viewport);
             leftArrow.viewport.centerVertically(answerBox.viewport, false);
             leftArrow.viewport.translate(-4, 0);
@@ -1130,7 +1131,7 @@ public final class QuizCanvas {
          answerBox.viewport.alignBottom(this.screenArea);
          screen.add(answerBox, 5);
          if(testMode != 3) {
-            MessageBox leftArrow = MessageBox.createIcon(10, 2);
+            MessageBox leftArrow = MessageBox.createIcon(10, Sprite.TRANS_MIRROR);
             leftArrow.viewport.alignRight(answerBox.viewport);
             leftArrow.viewport.centerVertically(answerBox.viewport, false);
             leftArrow.viewport.translate(-4, 0);
@@ -3587,7 +3588,7 @@ public final class QuizCanvas {
       body.iconArea.alignLeft(body.textArea);
       body.iconArea.translate(0, -20);
       body.iconVisible = false;
-      body.setLayer(new GameGraphics(1, 1, ImageBank.images[11].getWidth() + 1, ImageBank.images[11].getHeight() + 1), 16711935, 11, 1, false);
+      body.setLayer(new GameGraphics(1, 1, ImageBank.images[11].getWidth() + 1, ImageBank.images[11].getHeight() + 1), 16711935, 11, Sprite.TRANS_MIRROR_ROT180, false);
       body.barVisible = true;
       body.barArea.alignBottom(body.textArea);
       body.barArea.alignRight(body.textArea);
@@ -4119,7 +4120,7 @@ public final class QuizCanvas {
          box.iconArea.alignRight(box.textArea);
       }
       box.iconVisible = false;
-      box.setLayer(new GameGraphics(1, 1, ImageBank.images[11].getWidth() + 1, ImageBank.images[11].getHeight() + 1), 16711935, 11, 1, false);
+      box.setLayer(new GameGraphics(1, 1, ImageBank.images[11].getWidth() + 1, ImageBank.images[11].getHeight() + 1), 16711935, 11, Sprite.TRANS_MIRROR_ROT180, false);
       if(box.enabled) {
          box.barVisible = true;
       }
