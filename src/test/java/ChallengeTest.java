@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Jobs 8 and 9: the challenge at a difficulty and the teaser race
+// The challenge at a difficulty and the teaser race
 public class ChallengeTest {
     // From the IQ Booster menu through the challenge dialogue and a difficulty to the names (43)
     private static void toNames(Phone phone, int difficulty) throws Exception {

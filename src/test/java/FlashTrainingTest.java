@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-// Jobs 6 (flash questions) and 7 (training)
+// Flash questions and training
 public class FlashTrainingTest {
     private static int block(Phone phone) throws Exception {
         return (Integer) phone.get("ImageBank", "currentBlock");

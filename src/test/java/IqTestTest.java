@@ -8,7 +8,7 @@ import java.util.Vector;
 import java.util.function.IntPredicate;
 import org.junit.Test;
 
-// Jobs 4, 5 and 13: the IQ test, leaving and resuming it, what the record store keeps over a restart
+// The IQ test, leaving and resuming it, what the record store keeps over a restart
 public class IqTestTest {
     @Test
     public void allRightScores155OpensTheTeasersAndScoreAndTeaserProgressSurviveARestart() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Jobs 2, 3 and 12: the text screens, the options, exit and pause
+// The text screens, the options, exit and pause
 public class MenuScreensTest {
     @Test
     public void textScreensShowHelpAboutAndCreditsAndScroll() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 1: loading bar, sound prompt, status pop-up, intro, main menu
+// Loading bar, sound prompt, status pop-up, intro, main menu
 public class StartTest {
     @Test
     public void loadsAsksForSoundAndReachesTheMainMenu() throws Exception {

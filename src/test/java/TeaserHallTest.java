@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Jobs 10 and 11: the brain teasers and the hall of fame
+// The brain teasers and the hall of fame
 public class TeaserHallTest {
     // The solved marks of the three teasers in the list, 103 solved, 102 not
     private static String marks(Phone phone) throws Exception {
