@@ -642,7 +642,7 @@ public final class QuizCanvas {
          break;
       }
       case 20: {
-         screenStack[0].setMode(1);
+         screenStack[0].removeLast(1);
          Screen screen = screenStack[0];
          MessageBox board = new MessageBox(new GameGraphics(0, 0, 240, 240));
          board.setBackground(board.viewport, 3564208, -1, 0);
@@ -1833,7 +1833,7 @@ public final class QuizCanvas {
             resources.stopSound();
          }
          Screen screen = screenStack[0];
-         screenStack[0].setMode(5);
+         screenStack[0].removeLast(5);
          screenStack[0].setActive(true);
          if(!ImageBank.soundMuted) {
             resources.playTrack(10);
@@ -2832,7 +2832,7 @@ public final class QuizCanvas {
       case 35: {
          if(KeyState.isPressed(-1)) {
             if(!inputActive) {
-               screenStack[0].setMode(1);
+               screenStack[0].removeLast(1);
                inputField.setSelected(true);
             }
             KeyState.takeSnapshot();
@@ -3087,7 +3087,7 @@ public final class QuizCanvas {
          if(this.lastState != 4) {
             Screen screen = screenStack[0];
             if(soundChanged && this.lastState == 25 || vibrationChanged && this.lastState == 24) {
-               screen.setMode(1);
+               screen.removeLast(1);
             }
             screen.setActive(true);
          }
@@ -3103,7 +3103,7 @@ public final class QuizCanvas {
       }
       case 31: {
          Screen screen = screenStack[0];
-         screen.setMode(1);
+         screen.removeLast(1);
          screen.setActive(true);
          return;
       }
@@ -3156,7 +3156,7 @@ public final class QuizCanvas {
       }
       case 40: {
          Screen screen = screenStack[0];
-         screen.setMode(1);
+         screen.removeLast(1);
          screen.setActive(true);
          return;
       }
@@ -3218,7 +3218,7 @@ public final class QuizCanvas {
          break;
       }
       case 50:
-         screenStack[0].setMode(1);
+         screenStack[0].removeLast(1);
          break;
       default:
          break;

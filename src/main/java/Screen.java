@@ -38,7 +38,7 @@ public final class Screen {
     }
 
     // Drops the last n items added
-    public final void setMode(int n) {
+    public final void removeLast(int n) {
         while (n-- > 0 && count > 0) {
             items[--count] = null;
         }
