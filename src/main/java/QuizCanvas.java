@@ -2956,7 +2956,7 @@ public final class QuizCanvas {
          }
          String nameA = playerAInput.getText();
          String nameB = playerBInput.getText();
-         if(nameA.equals(" ") && Lifecycle.timerValue(TextInput.active) == 2) {
+         if(nameA.equals(" ") && Lifecycle.timerValue(TextInput.tapTimerId) == 2) {
             KeyState.press(19);
          }
          if(nameB.equals(" ")) {
@@ -3148,8 +3148,8 @@ public final class QuizCanvas {
          SaveData.save();
          if(timeNameInput != null) {
             TextInput.clearAll();
-            TextInput.active = -1;
-            TextInput.lastActive = -1;
+            TextInput.tapTimerId = -1;
+            TextInput.tapKey = -1;
             return;
          }
          break;
@@ -3211,8 +3211,8 @@ public final class QuizCanvas {
          SaveData.save();
          if(scoreNameInput != null) {
             TextInput.clearAll();
-            TextInput.active = -1;
-            TextInput.lastActive = -1;
+            TextInput.tapTimerId = -1;
+            TextInput.tapKey = -1;
             return;
          }
          break;

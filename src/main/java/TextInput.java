@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 // A text field typed on the phone's digit keys by multi-tap; clear (19) deletes the last character.
 public final class TextInput extends MessageBox {
     // The timer that ends the pending multi-tap character, and the digit key being tapped
-    public static int active = -1;
-    public static int lastActive = -1;
+    public static int tapTimerId = -1;
+    public static int tapKey = -1;
     private static final int COMMIT_KEY = 41;
     private static final String[] letters = {
         " ", ".-", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz"
@@ -35,9 +35,9 @@ public final class TextInput extends MessageBox {
     }
 
     private static void endTap() {
-        Lifecycle.stopTimer(active);
-        active = -1;
-        lastActive = -1;
+        Lifecycle.stopTimer(tapTimerId);
+        tapTimerId = -1;
+        tapKey = -1;
     }
 
     public final void update() {
@@ -68,7 +68,7 @@ public final class TextInput extends MessageBox {
             return;
         }
         String keyChars = (inputMode == 2) ? "" + key : (inputMode == 5) ? letters[key] : letters[key] + key;
-        if (key == lastActive && active >= 0 && value.length() > 0) {
+        if (key == tapKey && tapTimerId >= 0 && value.length() > 0) {
             taps++;
             value = value.substring(0, value.length() - 1);
         } else if (value.length() < maxLength) {
@@ -77,9 +77,9 @@ public final class TextInput extends MessageBox {
             return;
         }
         setValue(value + keyChars.charAt(taps % keyChars.length()));
-        Lifecycle.stopTimer(active);
-        active = (keyChars.length() > 1) ? Lifecycle.createTimer(1000, COMMIT_KEY, false) : -1;
-        lastActive = key;
+        Lifecycle.stopTimer(tapTimerId);
+        tapTimerId = (keyChars.length() > 1) ? Lifecycle.createTimer(1000, COMMIT_KEY, false) : -1;
+        tapKey = key;
     }
 
     public final void draw(Graphics g, GameGraphics clip) {
