@@ -1145,7 +1145,7 @@ public final class QuizCanvas {
          selectedIndex = 0;
          currentQuestion = 8;
          try {
-            if(this.currentItem != 0 && lastState != 9 && answerSide == 0 && this.currentItem != 0) {
+            if(this.currentItem != 0 && lastState != 9 && answerSide == 0) {
                resources.nextStep();
             }
             currentQuestion = resources.questionId();
